@@ -1,0 +1,239 @@
+package dorleren.offer.fgmoffers;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.database.SQLException;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Cloths extends Activity{
+	
+	
+	Connection conn;
+	ListView list;
+	LazyAdapter adapter;
+	SimpleAdapter AD;
+	Spinner sp;
+	private void declarer(){
+		  list=(ListView) findViewById(R.id.listcloths);
+		  sp = (Spinner) findViewById(R.id.clothsSpinner);
+	}
+	private void initializer(){
+		declarer();
+		conn=CONN("db_user", "PASSWORD_PLACEHOLDER", "FGM", "offers.store.example");
+	}
+	
+	@SuppressLint("NewApi")
+	private Connection CONN(String _user, String _pass, String _DB, String _server)
+	{
+	    StrictMode.ThreadPolicy policy = new StrictMode.
+	    ThreadPolicy.Builder().permitAll().build();
+	    StrictMode.setThreadPolicy(policy);
+	    Connection conn = null;
+	    String ConnURL = null;
+	    try
+	    {
+	        Class.forName("net.sourceforge.jtds.jdbc.Driver");
+	        ConnURL = "jdbc:jtds:sqlserver://" + _server +";" 
+	            + "databaseName=" + _DB + ";user=" + _user + ";password=" 
+	            + _pass + ";";
+	        conn = DriverManager.getConnection(ConnURL);
+	    }
+	    catch (SQLException se)
+	    {
+	        Log.e("error", se.getMessage());
+	    }
+	    catch (ClassNotFoundException e)
+	    {
+	        Log.e("error", e.getMessage());
+	    }
+	    catch (Exception e)
+	    {
+	        Log.e("error", e.getMessage());
+	    }
+	    return conn;
+	}
+	
+	public void QuerySQL(String COMMANSQL){
+		try
+	    {
+           Statement statement = conn.createStatement();
+            ResultSet rs = statement.executeQuery(COMMANSQL);
+         
+            List<String> tr = new ArrayList<String>();
+            List<String> trrr = new ArrayList<String>();
+            List<String> trr = new ArrayList<String>();
+            List<String> brr = new ArrayList<String>();
+            List<String> tim = new ArrayList<String>();
+            List<String> tim2 = new ArrayList<String>();
+	        while (rs.next()) {
+	            tr.add(rs.getString("product_name"));
+	            trr.add(rs.getString("url"));
+	            trrr.add(rs.getString("details"));
+	            brr.add(rs.getString("branch"));
+	            tim.add(rs.getString("startdate"));
+	            tim2.add(rs.getString("enddate"));
+	        }
+	       
+
+	        String[] name = tr.toArray(new String[0]);
+	        String[] img = trr.toArray(new String[0]);
+	        String[] details = trrr.toArray(new String[0]);
+	        String[] br= brr.toArray(new String[0]);
+	        String[] ti= tim.toArray(new String[0]);
+	        String[] ti2= tim2.toArray(new String[0]);
+	      
+	        list=(ListView) findViewById(R.id.listcloths);
+	 
+	        adapter=new LazyAdapter(this, img, name, details, br,ti,ti2);
+	        list.setAdapter(adapter);
+	        if(tr.isEmpty()){
+	        	 Toast toast = Toast.makeText(this, "لا يوجد عروض حاليا داخل قسم الملابس", Toast.LENGTH_LONG);
+	 			toast.show(); 
+	        }
+	       
+	        
+	    }
+	    catch (Exception e)
+	    {
+	        Log.e("error", e.getMessage());
+	    }
+	}
+	
+	
+	public void QuerySQL_Branch(String COMMANSQL){
+		try
+	    {
+          Statement statement = conn.createStatement();
+           ResultSet rs = statement.executeQuery(COMMANSQL);
+         
+           List<String> tr = new ArrayList<String>();
+	        while (rs.next()) {
+	        	tr.add(rs.getString("b_name"));
+	      
+	        }
+	        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, tr);
+			 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			 sp.setAdapter(dataAdapter);
+			 if(tr==null){
+				 List<String> tr1 = new ArrayList<String>();
+					tr1.add("\u00c7\u00e1\u00e3\u00e4\u00ca\u00d2\u00c9");
+					tr1.add("\u00d3\u00c7\u00e4 \u00d3\u00ca\u00ed\ufffd?\u00c7\u00e4\u00e6");
+					tr1.add("\u00cc\u00c7\u00e4\u00df\u00e1\u00ed\u00d3");
+					tr1.add("\u00c7\u00e1\u00c7\u00c8\u00d1\u00c7\u00e5\u00ed\u00e3\u00ed\u00c9");
+					tr1.add("\u00e3\ufffd?\u00d1\u00e3 \u00c8\u00df");
+					tr1.add("\u00e6\u00c7\u00c8\u00e6\u00d1 \u00c7\u00e1\u00e3\u00ed\u00c7\u00c9");
+					tr1.add("\u00c8\u00ed\u00c7\u00e4\u00df\u00ec");
+					tr1.add("\ufffd?\u00c7\u00e6\u00e4 \u00ca\u00c7\u00e6\u00e4");
+					tr1.add("\u00d1\u00e6\u00d2 \u00cc\u00c7\u00d1\ufffd?\u00e4");
+					tr1.add("\u00c7\u00e1\u00d3\u00c7\ufffd?\u00e1 \u00c7\u00e1\u00d4\u00e3\u00c7\u00e1\u00ec");
+					tr1.add("\u00c7\u00e1\u00de\u00c7\u00e5\u00d1\u00c9-\u00c7\u00e1\u00da\u00c8\u00e6\u00d1");
+					tr1.add("\u00c7\u00e1\u00da\u00d5\u00c7\ufffd?\u00d1\u00c9");
+					tr1.add("\u00c7\u00e1\u00e3\u00e4\u00d5\u00e6\u00d1\u00c9");
+				 
+				 ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, tr1);
+				 dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				 sp.setAdapter(dataAdapter1);
+			 }
+			
+		 
+	
+	        
+	    }
+	    catch (Exception e)
+	    {
+	        Log.e("error", e.getMessage());
+	    }
+	}
+		 
+		    
+	    		
+	  
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState); 
+        setContentView(R.layout.cloths);
+        initializer();
+        
+        String search="عروض ملابس";
+        QuerySQL("select * from fgmOffer where dep=N'"+search+"'");
+        QuerySQL_Branch("select * from branchs");
+        Button cmdBack=(Button) findViewById(R.id.backcloths);
+        cmdBack.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+        
+        
+        sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+			
+				
+				 String search="عروض ملابس";
+				adapter.imageLoader.clearCache();
+				adapter.notifyDataSetChanged();
+			    String branch= String.valueOf(sp.getSelectedItem());
+			    String all="كل الفروع";
+			    if(branch.equals(all)){
+			    	 QuerySQL("select * from fgmOffer where dep=N'"+search+"'");
+			    }
+			    else{
+			    	 // quotes are doubled so the branch name stays inside the SQL literal
+			    	 QuerySQL("select * from fgmOffer where dep=N'"+search+"' and branch=N'"+branch.replace("'", "''")+"'");	
+			    }
+			    
+				
+			}
+			
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+				
+			}
+		});
+
+		
+	}
+	
+			
+	
+	
+	
+	
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+	}
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		finish();
+	}
+	
+}

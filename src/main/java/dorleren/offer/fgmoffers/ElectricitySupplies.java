@@ -1,0 +1,258 @@
+package dorleren.offer.fgmoffers;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.database.SQLException;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Activity listing offers from the fgmOffer table for one fixed department, with a spinner to
+ * narrow the list to a single branch.
+ */
+public class ElectricitySupplies extends Activity {
+    Connection conn;
+    LazyAdapter adapter;
+    SimpleAdapter AD;
+    ListView list;
+    Spinner sp;
+    /**
+     * Must run before QuerySQL_Branch and before the spinner listener is attached, since both use
+     * sp.
+     */
+    private void declarer(){
+        list = (ListView)findViewById(R.id.listelectricitysupplies);
+        sp = (Spinner)findViewById(R.id.electricitysuppliesSpinner);
+    }
+
+    /**
+     * Looks up the views first, then opens the one connection reused by every query in this
+     * activity.
+     */
+    private void initializer() {
+        declarer();
+        conn=CONN("db_user","DB_PASSWORD_PLACEHOLDER","FGM","offers.example");
+    }
+
+    /**
+     * Returns null if the driver class is missing or the connection fails; the error is only
+     * logged, so later queries fail inside their own try blocks.
+     */
+    @SuppressLint("NewApi")
+    private Connection CONN(String _user, String _pass, String _DB, String _server) {
+
+        // Permits network access on the main thread; without this the blocking JDBC calls throw
+        // NetworkOnMainThreadException.
+        StrictMode.ThreadPolicy myPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(myPolicy);
+        Connection conn = null;
+        try {
+
+            // Loads the jTDS class so DriverManager can handle the jdbc:jtds:sqlserver URL.
+            Class.forName("net.sourceforge.jtds.jdbc.Driver");
+            // Setup the connection with the DB
+            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + _server
+                    + ";" + "databaseName=" + _DB + ";user=" + _user+ ";password="+ _pass + ";");
+        }
+
+        catch (SQLException se) {
+            Log.e("error", se.getMessage()); }
+        catch (ClassNotFoundException e) {
+            Log.e("error", e.getMessage()); } catch (Exception e) {
+            Log.e("error", e.getMessage());
+        }
+        return conn;
+    }
+
+    /**
+     * Runs the query and swaps in a new list adapter; if anything throws, the error is logged and
+     * the old adapter stays.
+     */
+    public void QuerySQL(String COMMANSQL) {
+
+        try {
+            Statement statement = conn.createStatement();
+            ResultSet rs = statement.executeQuery(COMMANSQL);
+
+            ArrayList rmodel = new ArrayList();
+
+            List<String> tr = new ArrayList<String>();
+            List<String> trr=new ArrayList<String>();
+            List<String> trrr=new ArrayList<String>();
+            List<String> brr=new ArrayList<String>();
+            List<String> tim= new ArrayList<String>();
+            List<String> tim2= new ArrayList<String>();
+
+            // Every row adds one entry to each of the six lists, keeping them parallel by index.
+            while (rs.next()) {
+                tr.add(rs.getString("product_name"));
+                trr.add(rs.getString("url"));
+                trrr.add(rs.getString("details"));
+                brr.add(rs.getString("branch"));
+                tim.add(rs.getString("startdate"));
+                tim2.add(rs.getString("enddate"));
+
+            }
+            String[] name = new String[tr.size()];
+            name = tr.toArray(name);
+
+            String[] img = new String[trr.size()];
+            img = trr.toArray(img);
+
+            String[] details = new String[trrr.size()];
+            details = trrr.toArray(details);
+
+            String[] br = new String[brr.size()];
+            br = brr.toArray(br);
+
+            // For 5 rows all six arrays have length 5; ti2 sized from tim matches because tim and
+            // tim2 are filled in the same loop.
+            String[] ti = new String[tim.size()];
+            ti = tim.toArray(ti);
+
+            String[] ti2 = new String[tim.size()];
+            ti2 = tim2.toArray(ti2);
+
+
+            list = (ListView) findViewById(R.id.listelectricitysupplies);
+            adapter = new LazyAdapter(ElectricitySupplies.this, img,name,details,br,ti,ti2);
+            list.setAdapter(adapter);
+            // An empty result still sets an empty adapter, clearing the old offers, then shows the
+            // no-offers toast.
+            if(tr.isEmpty()){
+                Toast.makeText(ElectricitySupplies.this,"لا يوجد عروض حاليا داخل قسم مستلزمات كهربائية", Toast.LENGTH_LONG).show();
+
+            }
+
+        }
+        catch (Exception e) { Log.e("error", e.getMessage());
+
+        }
+    }
+    /**
+     * Fills the spinner with each row's b_name, in result order.
+     */
+    public void QuerySQL_Branch(String COMMANSQL) {
+
+        try {
+            Statement statement = conn.createStatement();
+            ResultSet rs = statement.executeQuery(COMMANSQL);
+
+            // Declare a new ArrayList
+            ArrayList rmodel = new ArrayList();
+            List<String> tr = new ArrayList<String>();
+
+            while (rs.next()) {
+                tr.add(rs.getString("b_name"));
+            }
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ElectricitySupplies.this, android.R.layout.simple_spinner_item, tr);
+            dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            sp.setAdapter(dataAdapter);
+            if(tr==null){
+                List<String> tr1 = new ArrayList<String>();
+                tr1.add("\u00c7\u00e1\u00e3\u00e4\u00ca\u00d2\u00c9");
+                tr1.add("\u00d3\u00c7\u00e4 \u00d3\u00ca\u00ed\ufffd?\u00c7\u00e4\u00e6");
+                tr1.add("\u00cc\u00c7\u00e4\u00df\u00e1\u00ed\u00d3");
+                tr1.add("\u00c7\u00e1\u00c7\u00c8\u00d1\u00c7\u00e5\u00ed\u00e3\u00ed\u00c9");
+                tr1.add("\u00e3\ufffd?\u00d1\u00e3 \u00c8\u00df");
+                tr1.add("\u00e6\u00c7\u00c8\u00e6\u00d1 \u00c7\u00e1\u00e3\u00ed\u00c7\u00c9");
+                tr1.add("\u00c8\u00ed\u00c7\u00e4\u00df\u00ec");
+                tr1.add("\ufffd?\u00c7\u00e6\u00e4 \u00ca\u00c7\u00e6\u00e4");
+                tr1.add("\u00d1\u00e6\u00d2 \u00cc\u00c7\u00d1\ufffd?\u00e4");
+                tr1.add("\u00c7\u00e1\u00d3\u00c7\ufffd?\u00e1 \u00c7\u00e1\u00d4\u00e3\u00c7\u00e1\u00ec");
+                tr1.add("\u00c7\u00e1\u00de\u00c7\u00e5\u00d1\u00c9-\u00c7\u00e1\u00da\u00c8\u00e6\u00d1");
+                tr1.add("\u00c7\u00e1\u00da\u00d5\u00c7\ufffd?\u00d1\u00c9");
+                tr1.add("\u00c7\u00e1\u00e3\u00e4\u00d5\u00e6\u00d1\u00c9");
+
+                ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(ElectricitySupplies.this, android.R.layout.simple_spinner_item, tr1);
+                dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                sp.setAdapter(dataAdapter1);
+
+            }
+
+        }
+        catch (Exception e) { Log.e("error", e.getMessage());
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.electricitysupplies);
+
+        initializer();
+        String search="عروض مستلزمات كهرباء";
+        // The N prefix sends the Arabic department name as a Unicode literal.
+        QuerySQL("select * from fgmOffer where dep=N"+"'"+search+"'");
+
+        Button cmdBack = (Button) findViewById(R.id.backelectricitysupplies);
+
+        QuerySQL_Branch("select * from branchs");///selecting data form sql to spinner
+        cmdBack.setOnClickListener(new View.OnClickListener(){
+            public void onClick(View arg0){
+                finish();
+            }
+
+        });
+
+        sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+                String search="عروض مستلزمات كهرباء";
+
+                // Clears cached images before the query below installs a new adapter.
+                adapter.imageLoader.clearCache();
+                adapter.notifyDataSetChanged();///referesh all images and save resources
+
+                String branch=String.valueOf(sp.getSelectedItem());
+                // Selecting the all-branches entry queries without a branch filter.
+                if(branch.equals("كل الفروع")){
+                    QuerySQL("select * from fgmOffer where dep=N"+"'"+search+"'");///select from data base and view in list
+                }
+                else{
+                    // Doubling single quotes keeps an apostrophe in a branch name from ending the
+                    // SQL literal.
+                    QuerySQL("select * from fgmOffer where dep=N"+"'"+search+"' and branch=N"+"'"+branch.replace("'", "''")+"'");///select from data base and view in list
+
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+
+            }
+
+        });
+
+
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Finishing on pause means coming back always builds a fresh activity, reconnecting and
+        // querying again.
+        finish();
+    }
+}

@@ -1,0 +1,80 @@
+package dorleren.offer.fgmoffers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Adapter over parallel arrays. Every array must be at least as long as data, because getCount
+ * uses data.length and getView indexes the others with the same position.
+ */
+public class LazyAdapter extends BaseAdapter {
+    
+    private Activity activity;
+    private String[] data;
+    /**
+     * Static, so each new adapter overwrites the inflater shared by all instances with one from
+     * its own activity.
+     */
+    private static LayoutInflater inflater=null;
+    public ImageLoader imageLoader;
+	private String[] stringD;
+	private String[] stringN;
+	private String[] branch;
+	private String[] time;
+	private String[] time2;
+    
+    public LazyAdapter(Activity a, String[] d,String[] dd,String[] ddd,String[] ff,String[] tim,String[] tim2) {
+        activity = a;
+        data=d;
+        stringD=dd;
+        stringN=ddd;
+        branch=ff;
+        time = tim;
+        time2 = tim2;
+        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        imageLoader=new ImageLoader(activity.getApplicationContext());
+    }
+
+    public int getCount() {
+        return data.length;
+    }
+
+    /**
+     * Returns the position itself, not the row's data.
+     */
+    public Object getItem(int position) {
+        return position;
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+    
+    /**
+     * Every view is set on each call, so a recycled row never keeps text from another row.
+     * Position 0 shows as "1 - " followed by its name.
+     */
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View vi=convertView;
+        if(convertView==null)
+            vi = inflater.inflate(R.layout.itemstyle_test, null);
+        TextView text=(TextView)vi.findViewById(R.id.txt_details);;
+        TextView name=(TextView)vi.findViewById(R.id.txt_name2);
+        TextView br=(TextView)vi.findViewById(R.id.textbranch);
+        TextView ti = (TextView)vi.findViewById(R.id.textTime);
+        ImageView image=(ImageView)vi.findViewById(R.id.img);
+        // number the item by its position
+        name.setText((position+1)+" - "+stringD[position]);
+        br.setText("الفرع : "+branch[position]);
+        text.setText(stringN[position]);
+        ti.setText("العرض سارى من  :  " +time[position]+"   الى   "+time2[position]);
+        imageLoader.DisplayImage(data[position], image);
+        return vi;
+    }
+}

@@ -1,0 +1,204 @@
+package dorleren.offer.fgmoffers;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f040000;
+        public static final int activity_vertical_margin=0x7f040001;
+    }
+    public static final class drawable {
+        public static final int baked=0x7f020000;
+        public static final int beaty=0x7f020001;
+        public static final int beauty=0x7f020002;
+        public static final int blue_gradient=0x7f020003;
+        public static final int cans=0x7f020004;
+        public static final int cans2=0x7f020005;
+        public static final int choose=0x7f020006;
+        public static final int cloths=0x7f020007;
+        public static final int computer=0x7f020008;
+        public static final int detergents=0x7f020009;
+        public static final int disconnected=0x7f02000a;
+        public static final int drawline=0x7f02000b;
+        public static final int elect=0x7f02000c;
+        public static final int electricitysupplies=0x7f02000d;
+        public static final int fruitandvegetables=0x7f02000e;
+        public static final int grocery=0x7f02000f;
+        public static final int herbs=0x7f020010;
+        public static final int hometools=0x7f020011;
+        public static final int icon=0x7f020012;
+        public static final int kids=0x7f020013;
+        public static final int meatandpoultry=0x7f020014;
+        public static final int papers=0x7f020015;
+        public static final int post_background_style=0x7f020016;
+        public static final int post_border_style=0x7f020017;
+        public static final int refrigerators=0x7f020018;
+        public static final int roasted=0x7f020019;
+        public static final int sweets=0x7f02001a;
+        public static final int title=0x7f02001b;
+    }
+    public static final class id {
+        public static final int action_settings=0x7f08007a;
+        public static final int backbaker=0x7f080007;
+        public static final int backbeaty=0x7f08000b;
+        public static final int backcans=0x7f080011;
+        public static final int backcloths=0x7f080017;
+        public static final int backcomputer=0x7f08001d;
+        public static final int backdetergents=0x7f080023;
+        public static final int backelect=0x7f08002c;
+        public static final int backelectricitysupplies=0x7f080032;
+        public static final int backfruitandvegetables=0x7f080038;
+        public static final int backgrocery=0x7f08003e;
+        public static final int backherbs=0x7f080044;
+        public static final int backhometools=0x7f08004a;
+        public static final int backkids=0x7f080056;
+        public static final int backmeatandpoultry=0x7f08005f;
+        public static final int backpapers=0x7f080065;
+        public static final int backrefrigerators=0x7f08006b;
+        public static final int backroasted=0x7f080071;
+        public static final int backsweets=0x7f080079;
+        public static final int beakSpinner=0x7f080004;
+        public static final int beatySpinner=0x7f080009;
+        public static final int bottom_layover=0x7f080006;
+        public static final int cansSpinner=0x7f08000f;
+        public static final int clothsSpinner=0x7f080015;
+        public static final int cmdDisconnected=0x7f080024;
+        public static final int computerSpinner=0x7f08001b;
+        public static final int detergentsSpinner=0x7f080021;
+        public static final int electSpinner=0x7f08002a;
+        public static final int electricitysuppliesSpinner=0x7f080030;
+        public static final int fruitandvegetablesSpinner=0x7f080036;
+        public static final int grocerySpinner=0x7f08003c;
+        public static final int herbsSpinner=0x7f080042;
+        public static final int hometoolsSpinner=0x7f080048;
+        public static final int i=0x7f080001;
+        public static final int icans=0x7f08000c;
+        public static final int icloths=0x7f080012;
+        public static final int icomputer=0x7f080018;
+        public static final int idetergents=0x7f08001e;
+        public static final int ielect=0x7f080027;
+        public static final int ielectricitysupplies=0x7f08002d;
+        public static final int ifruitandvegetables=0x7f080033;
+        public static final int igrocery=0x7f080039;
+        public static final int iherbs=0x7f08003f;
+        public static final int ihometools=0x7f080045;
+        public static final int ii=0x7f080003;
+        public static final int iicans=0x7f08000e;
+        public static final int iicloths=0x7f080014;
+        public static final int iicomputer=0x7f08001a;
+        public static final int iidetergents=0x7f080020;
+        public static final int iielect=0x7f080029;
+        public static final int iielectricitysupplies=0x7f08002f;
+        public static final int iifruitandvegetables=0x7f080035;
+        public static final int iigrocery=0x7f08003b;
+        public static final int iiherbs=0x7f080041;
+        public static final int iihometools=0x7f080047;
+        public static final int iikids=0x7f080053;
+        public static final int iimeatandpoultry=0x7f08005c;
+        public static final int iipapers=0x7f080062;
+        public static final int iirefrigerators=0x7f080068;
+        public static final int iiroasted=0x7f08006e;
+        public static final int iisweets=0x7f080076;
+        public static final int ikids=0x7f080051;
+        public static final int im=0x7f080002;
+        public static final int imageView=0x7f080072;
+        public static final int imbeaty=0x7f080008;
+        public static final int imcans=0x7f08000d;
+        public static final int imcloths=0x7f080013;
+        public static final int imcomputer=0x7f080019;
+        public static final int imdetergents=0x7f08001f;
+        public static final int imeatandpoultry=0x7f08005a;
+        public static final int imelect=0x7f080028;
+        public static final int imelectricitysupplies=0x7f08002e;
+        public static final int imfruitandvegetables=0x7f080034;
+        public static final int img=0x7f08004c;
+        public static final int imgDisconnected=0x7f080025;
+        public static final int img_test=0x7f080058;
+        public static final int imgrocery=0x7f08003a;
+        public static final int imherbs=0x7f080040;
+        public static final int imhometools=0x7f080046;
+        public static final int imkids=0x7f080052;
+        public static final int immeatandpoultry=0x7f08005b;
+        public static final int impapers=0x7f080061;
+        public static final int imrefrigerators=0x7f080067;
+        public static final int imroasted=0x7f08006d;
+        public static final int imsweets=0x7f080075;
+        public static final int ipapers=0x7f080060;
+        public static final int irefrigerators=0x7f080066;
+        public static final int iroasted=0x7f08006c;
+        public static final int isweets=0x7f080074;
+        public static final int kidsSpinner=0x7f080054;
+        public static final int list=0x7f080005;
+        public static final int listView=0x7f080059;
+        public static final int listbeaty=0x7f08000a;
+        public static final int listcans=0x7f080010;
+        public static final int listcloths=0x7f080016;
+        public static final int listcomputer=0x7f08001c;
+        public static final int listdetergents=0x7f080022;
+        public static final int listelect=0x7f08002b;
+        public static final int listelectricitysupplies=0x7f080031;
+        public static final int listfruitandvegetables=0x7f080037;
+        public static final int listgrocery=0x7f08003d;
+        public static final int listherbs=0x7f080043;
+        public static final int listhometools=0x7f080049;
+        public static final int listkids=0x7f080055;
+        public static final int listmeatandpoultry=0x7f08005e;
+        public static final int listpapers=0x7f080064;
+        public static final int listrefrigerators=0x7f08006a;
+        public static final int listroasted=0x7f080070;
+        public static final int listsweets=0x7f080078;
+        public static final int meatandpoultrySpinner=0x7f08005d;
+        public static final int papersSpinner=0x7f080063;
+        public static final int refrigeratorsSpinner=0x7f080069;
+        public static final int roastedSpinner=0x7f08006f;
+        public static final int sweetsSpinner=0x7f080077;
+        public static final int textTime=0x7f08004e;
+        public static final int textView=0x7f080073;
+        public static final int textView1=0x7f080050;
+        public static final int textViewDisconnected=0x7f080026;
+        public static final int textbranch=0x7f08004d;
+        public static final int top_layover=0x7f080000;
+        public static final int txt_details=0x7f08004f;
+        public static final int txt_details_test=0x7f080057;
+        public static final int txt_name2=0x7f08004b;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+        public static final int beaty=0x7f030001;
+        public static final int cans=0x7f030002;
+        public static final int cloths=0x7f030003;
+        public static final int computer=0x7f030004;
+        public static final int detergents=0x7f030005;
+        public static final int disconnected=0x7f030006;
+        public static final int elect=0x7f030007;
+        public static final int electricitysupplies=0x7f030008;
+        public static final int fruitandvegetables=0x7f030009;
+        public static final int grocery=0x7f03000a;
+        public static final int herbs=0x7f03000b;
+        public static final int hometools=0x7f03000c;
+        public static final int itemstyle_test=0x7f03000d;
+        public static final int kids=0x7f03000e;
+        public static final int main_test=0x7f03000f;
+        public static final int maintest=0x7f030010;
+        public static final int meatandpoultry=0x7f030011;
+        public static final int papers=0x7f030012;
+        public static final int refrigerators=0x7f030013;
+        public static final int roasted=0x7f030014;
+        public static final int row=0x7f030015;
+        public static final int sweets=0x7f030016;
+    }
+    public static final class menu {
+        public static final int main=0x7f070000;
+    }
+    public static final class string {
+        public static final int action_settings=0x7f050001;
+        public static final int app_name=0x7f050000;
+        public static final int hello_world=0x7f050002;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f060000;
+        public static final int AppTheme=0x7f060001;
+        public static final int BlackText=0x7f060003;
+        public static final int WhiteText=0x7f060002;
+    }
+}
