@@ -175,7 +175,7 @@ public class Detergents extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.detergents);
 		initializer();
-		String search="\u0639\u0631\u0648\u0636 \u0627\u0644\u0645\u0646\u0638\ufffd?\u0627\u062a"; //معنى عبارة search هى عبارة البحث
+		String search="\u0639\u0631\u0648\u0636 \u0627\u0644\u0645\u0646\u0638\u0641\u0627\u062a"; //معنى عبارة search هى عبارة البحث
 		// The N prefix makes the department literal Unicode, so the Arabic text matches on SQL
 		// Server.
 		String QueryS1 = "select * from fgmOffer where dep=N'"+search+"'";

@@ -157,7 +157,7 @@ public class FruitAndVegetables extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fruitandvegetables);
         initializer();
-        String dless = "\u0639\u0631\u0648\u0636 \u062e\u0636\u0627\u0631 \u0648\ufffd?\u0627\u0643\u0647\u0629";
+        String dless = "\u0639\u0631\u0648\u0636 \u062e\u0636\u0627\u0631 \u0648\u0641\u0627\u0643\u0647\u0629";
         QuerySQL("select * from fgmOffer where dep=N'"+dless+"'");
         QuerySQL_Branch("select * from branchs");
         

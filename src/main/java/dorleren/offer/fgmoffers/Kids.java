@@ -169,7 +169,7 @@ public class Kids extends Activity {
 		
 		setContentView(R.layout.kids);
 		initializer();
-		String search = "عروض مستلزمات و لعب الأط\ufffd?ال";
+		String search = "عروض مستلزمات و لعب الأطفال";
         QuerySQL("select * from fgmOffer where dep=N'"+ search +"'");
         QuerySQL_Branch("select * from branchs");
         Button cmdBack = (Button) findViewById(R.id.backkids);

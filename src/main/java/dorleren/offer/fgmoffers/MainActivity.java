@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
 				String branch = String.valueOf(sp.getSelectedItem());
 				// When the selection equals this constant, the branch filter is left out and every
 				// branch of the department is listed.
-				if (branch.equals("\u0643\u0644 \u0627\u0644\ufffd?\u0631\u0648\u0639")){
+				if (branch.equals("\u0643\u0644 \u0627\u0644\u0641\u0631\u0648\u0639")){
 					 QuerySQL("select * from fgmOffer where dep=N'"+ search +"'");
 				}else{
 	        		// Doubling single quotes keeps the name inside the N'...' literal, so O'Hara
