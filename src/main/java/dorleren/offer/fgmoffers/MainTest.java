@@ -19,7 +19,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	if(!checkInternetState()){
 		
-		goActivity("dorleren.offer.fgmoffer.Disconnected");
+		goActivity("dorleren.offer.fgmoffers.Disconnected");
 		
 	}
 	
@@ -50,31 +50,31 @@ setContentView(R.layout.maintest);
 switch (position) {
 case 0:		      if(!checkInternetState()){
 					
-					goActivity("dorleren.offer.fgmoffer.Disconnected");
+					goActivity("dorleren.offer.fgmoffers.Disconnected");
 					
 				}else{	
-	                goActivity("dorleren.offer.fgmoffer.MainActivity");
+	                goActivity("dorleren.offer.fgmoffers.MainActivity");
 	                }
 	                break;
 	                
 	        case 1:		      if(!checkInternetState()){
 						
-						goActivity("dorleren.offer.fgmoffer.Disconnected");
+						goActivity("dorleren.offer.fgmoffers.Disconnected");
 						
 					}else{	
 					
-						 goActivity("dorleren.offer.fgmoffer.Beaty");
+						 goActivity("dorleren.offer.fgmoffers.Beaty");
 
 					}
 		              break;
 		              
 	        case 2:		      if(!checkInternetState()){
 							
-							goActivity("dorleren.offer.fgmoffer.Disconnected");
+							goActivity("dorleren.offer.fgmoffers.Disconnected");
 							
 						}else{	
 						
-							goActivity("dorleren.offer.fgmoffer.Cans");
+							goActivity("dorleren.offer.fgmoffers.Cans");
 
 						}
 			              break;  
@@ -82,165 +82,165 @@ case 0:		      if(!checkInternetState()){
 	       		              
 	        case 3:		      if(!checkInternetState()){
 								
-								goActivity("dorleren.offer.fgmoffer.Disconnected");
+								goActivity("dorleren.offer.fgmoffers.Disconnected");
 								
 							}else{	
 							
-								goActivity("dorleren.offer.fgmoffer.Cloths");
+								goActivity("dorleren.offer.fgmoffers.Cloths");
 
 							}
 				              break;
 
 	        case 4:		      if(!checkInternetState()){
 									
-									goActivity("dorleren.offer.fgmoffer.Disconnected");
+									goActivity("dorleren.offer.fgmoffers.Disconnected");
 								
 								}else{	
 								
-									goActivity("dorleren.offer.fgmoffer.Computer");
+									goActivity("dorleren.offer.fgmoffers.Computer");
 
 								}
 					              break;
 					              
 	        case 5:		      if(!checkInternetState()){
 									
-									goActivity("dorleren.offer.fgmoffer.Disconnected");
+									goActivity("dorleren.offer.fgmoffers.Disconnected");
 								
 								}else{	
 								
-									goActivity("dorleren.offer.fgmoffer.Detergents");
+									goActivity("dorleren.offer.fgmoffers.Detergents");
 
 								}
 					              break;
 					              
 	        case 6:		      if(!checkInternetState()){
 							
-							goActivity("dorleren.offer.fgmoffer.Disconnected");
+							goActivity("dorleren.offer.fgmoffers.Disconnected");
 							
 						}else{	
 						
-							goActivity("dorleren.offer.fgmoffer.Elect");
+							goActivity("dorleren.offer.fgmoffers.Elect");
 
 						}
 			              break;
 			              
 	        case 7:		      if(!checkInternetState()){
 								
-								goActivity("dorleren.offer.fgmoffer.Disconnected");
+								goActivity("dorleren.offer.fgmoffers.Disconnected");
 								
 							}else{	
 							
-								goActivity("dorleren.offer.fgmoffer.ElectricitySupplies");
+								goActivity("dorleren.offer.fgmoffers.ElectricitySupplies");
 
 							}
 				              break;
 				              
 	        case 8:		      if(!checkInternetState()){
 									
-									goActivity("dorleren.offer.fgmoffer.Disconnected");
+									goActivity("dorleren.offer.fgmoffers.Disconnected");
 									
 								}else{	
 								
-									goActivity("dorleren.offer.fgmoffer.FruitAndVegetables");
+									goActivity("dorleren.offer.fgmoffers.FruitAndVegetables");
 
 								}
 					              break;
 					              
 	        case 9:		      if(!checkInternetState()){
 										
-										goActivity("dorleren.offer.fgmoffer.Disconnected");
+										goActivity("dorleren.offer.fgmoffers.Disconnected");
 										
 									}else{	
 									
-										goActivity("dorleren.offer.fgmoffer.Grocery");
+										goActivity("dorleren.offer.fgmoffers.Grocery");
 
 									}
 						              break;
 						              
 	        case 10:		      if(!checkInternetState()){
 											
-											goActivity("dorleren.offer.fgmoffer.Disconnected");
+											goActivity("dorleren.offer.fgmoffers.Disconnected");
 											
 										}else{	
 										
-											goActivity("dorleren.offer.fgmoffer.Herbs");
+											goActivity("dorleren.offer.fgmoffers.Herbs");
 
 										}
 							              break;
 							              
 	        case 11:		      if(!checkInternetState()){
 												
-												goActivity("dorleren.offer.fgmoffer.Disconnected");
+												goActivity("dorleren.offer.fgmoffers.Disconnected");
 											
 											}else{	
 											
-												goActivity("dorleren.offer.fgmoffer.HomeTools");
+												goActivity("dorleren.offer.fgmoffers.HomeTools");
 
 											}
 								              break;
 								              
 	        case 12:		      if(!checkInternetState()){
 													
-													goActivity("dorleren.offer.fgmoffer.Disconnected");
+													goActivity("dorleren.offer.fgmoffers.Disconnected");
 												
 												}else{	
 												
-													goActivity("dorleren.offer.fgmoffer.Kids");
+													goActivity("dorleren.offer.fgmoffers.Kids");
 
 												}
 									              break;	
 									              
 	        case 13:		      if(!checkInternetState()){
 														
-														goActivity("dorleren.offer.fgmoffer.Disconnected");
+														goActivity("dorleren.offer.fgmoffers.Disconnected");
 													
 													}else{	
 													
-														goActivity("dorleren.offer.fgmoffer.MeatAndPoultry");
+														goActivity("dorleren.offer.fgmoffers.MeatAndPoultry");
 
 													}
 										              break;	
 										              
 	        case 14:		      if(!checkInternetState()){
 															
-															goActivity("dorleren.offer.fgmoffer.Disconnected");
+															goActivity("dorleren.offer.fgmoffers.Disconnected");
 														
 														}else{	
 														
-															goActivity("dorleren.offer.fgmoffer.Papers");
+															goActivity("dorleren.offer.fgmoffers.Papers");
 
 														}
 											              break;
 											              
 	        case 15:		      if(!checkInternetState()){
 																
-																goActivity("dorleren.offer.fgmoffer.Disconnected");
+																goActivity("dorleren.offer.fgmoffers.Disconnected");
 															
 															}else{	
 															
-																goActivity("dorleren.offer.fgmoffer.Refeigerators");
+																goActivity("dorleren.offer.fgmoffers.Refeigerators");
 
 															}
 												              break;
 												              
 	        case 16:		      if(!checkInternetState()){
 																	
-																	goActivity("dorleren.offer.fgmoffer.Disconnected");
+																	goActivity("dorleren.offer.fgmoffers.Disconnected");
 																
 																}else{	
 																
-																	goActivity("dorleren.offer.fgmoffer.Roasted");
+																	goActivity("dorleren.offer.fgmoffers.Roasted");
 
 																}
 													              break;
 													              
 	        case 17:		      if(!checkInternetState()){
 																		
-																		goActivity("dorleren.offer.fgmoffer.Disconnected");
+																		goActivity("dorleren.offer.fgmoffers.Disconnected");
 																	
 																	}else{	
 																	
-																		goActivity("dorleren.offer.fgmoffer.Sweets");
+																		goActivity("dorleren.offer.fgmoffers.Sweets");
 
 																	}
 														              break;

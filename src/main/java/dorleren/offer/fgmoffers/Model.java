@@ -13,14 +13,14 @@ public class Model {
 		Items.add(new Item(3,"cans.png" , "عروض المعلبات"));		
 		Items.add(new Item(4,"cloths.png" , "عروض ملابس"));		
 		Items.add(new Item(5,"computer.png" , "عروض كمبيوتر"));		
-		Items.add(new Item(6,"detergents.png" , "عروض المنظ\ufffd?ات"));		
+		Items.add(new Item(6,"detergents.png" , "عروض المنظفات"));		
 		Items.add(new Item(7,"elect.png" , "عروض اجهزه كهربائية"));		
 		Items.add(new Item(8,"electricitysupplies.png" , "عروض مستلزمات كهرباء"));		
-		Items.add(new Item(9,"fruitandvegetables.png" , "عروض خضار و\ufffd?اكهة"));		
+		Items.add(new Item(9,"fruitandvegetables.png" , "عروض خضار وفاكهة"));		
 		Items.add(new Item(10,"grocery.png" , "عروض البقالة"));		
 		Items.add(new Item(11,"herbs.png" , "عروض العطارة"));		
 		Items.add(new Item(12,"hometools.png" , "عروض ادوات منزليه"));		
-		Items.add(new Item(13,"kids.png" , "عروض مستلزمات و لعب الأط\ufffd?ال"));		
+		Items.add(new Item(13,"kids.png" , "عروض مستلزمات و لعب الأطفال"));		
 		Items.add(new Item(14,"meatandpoultry.png" , "عروض لحوم ودواجن"));		
 		Items.add(new Item(15,"papers.png" , "عروض ورقيات"));		
 		Items.add(new Item(16,"refrigerators.png" , "عروض الثلاجات"));		
