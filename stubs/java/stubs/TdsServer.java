@@ -222,7 +222,7 @@ public final class TdsServer {
                 ResultSetMetaData md = rs.getMetaData();
                 String[] names = new String[md.getColumnCount()];
                 for (int i = 0; i < names.length; i++) {
-                    names[i] = md.getColumnLabel(i + 1).toLowerCase();
+                    names[i] = md.getColumnLabel(i + 1);
                 }
                 t.columns(names);
                 int rows = 0;
