@@ -86,15 +86,15 @@ public class OffersTest {
             Activity screen = open(department);
             Spinner branches = Fixtures.find(screen, Spinner.class);
             String name = screen.getClass().getSimpleName();
-            assertEquals(name, 3, branches.getCount());
-            String[] expected = {null, DOWNTOWN, MALL};
-            for (int i = 0; i < 3; i++) {
-                assertEquals(new String[] {ALL, DOWNTOWN, MALL}[i], branches.getItemAtPosition(i));
+            String[] expected = {ALL, DOWNTOWN, MALL};
+            assertEquals(name, expected.length, branches.getCount());
+            for (int i = 0; i < expected.length; i++) {
+                assertEquals(expected[i], branches.getItemAtPosition(i));
                 branches.setSelection(i);
                 shadowOf(Looper.getMainLooper()).idle();
                 ListView list = Fixtures.find(screen, ListView.class);
-                assertEquals(name + " on " + branches.getItemAtPosition(i), i == 0 ? 2 : 1, list.getAdapter().getCount());
-                if (expected[i] != null) {
+                assertEquals(name + " on " + expected[i], i == 0 ? 2 : 1, list.getAdapter().getCount());
+                if (i > 0) {
                     assertEquals("الفرع : " + expected[i], text(list.getAdapter().getView(0, null, list), R.id.textbranch));
                 }
             }
