@@ -31,7 +31,7 @@ import java.util.List;
 public final class TdsServer {
 
     public static final String DATABASE = "FGM";
-    private static final String H2_URL = "jdbc:h2:mem:FGM;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+    public static final String H2_URL = "jdbc:h2:mem:FGM;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
     private static final String[] TABLES = {"depart", "branchs", "fgmOffer"};
     private static final int PACKET_SIZE = 4096;
     private static final int SELECT = 0xC1;

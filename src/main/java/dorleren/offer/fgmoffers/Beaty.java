@@ -91,6 +91,7 @@ public class Beaty extends Activity{
 	            tim.add(rs.getString("startdate"));
 	            tim2.add(rs.getString("enddate"));
 	        }
+	        statement.close();
 	       
 
 	        String[] name = tr.toArray(new String[0]);
@@ -114,6 +115,7 @@ public class Beaty extends Activity{
 	    catch (Exception e)
 	    {
 	        Log.e("error", e.getMessage());
+	        Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
 	    }
 	}
 	
@@ -128,6 +130,7 @@ public class Beaty extends Activity{
 	        	tr.add(rs.getString("b_name"));
 	      
 	        }
+	        statement.close();
 	        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, tr);
 			 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			 sp.setAdapter(dataAdapter);
@@ -171,8 +174,10 @@ public class Beaty extends Activity{
 			
 				
 				 String search="عروض التجميل";
-				adapter.imageLoader.clearCache();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) { // null when the first offers query failed
+					adapter.imageLoader.clearCache();
+					adapter.notifyDataSetChanged();
+				}
 			    String branch= String.valueOf(sp.getSelectedItem());
 			    String all="كل الفروع";
 			    if(branch.equals(all)){
@@ -219,6 +224,11 @@ public class Beaty extends Activity{
 	public void onDestroy()
 	{
 		super.onDestroy();
+		try {
+			if (conn != null) conn.close();
+		} catch (Exception e) {
+			Log.e("error", e.getMessage());
+		}
 	}
 	@Override
 	protected void onPause()

@@ -90,6 +90,7 @@ public class Cans extends Activity{
 	            tim.add(rs.getString("startdate"));
 	            tim2.add(rs.getString("enddate"));
 	        }
+	        statement.close();
 	       
 
 	        String[] name = tr.toArray(new String[0]);
@@ -113,6 +114,7 @@ public class Cans extends Activity{
 	    catch (Exception e)
 	    {
 	        Log.e("error", e.getMessage());
+	        Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
 	    }
 	}
 	
@@ -128,6 +130,7 @@ public class Cans extends Activity{
 	        	tr.add(rs.getString("b_name"));
 	      
 	        }
+	        statement.close();
 	        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, tr);
 			 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			 sp.setAdapter(dataAdapter);
@@ -200,8 +203,10 @@ public class Cans extends Activity{
 			
 				
 				 String search="عروض المعلبات";
-				adapter.imageLoader.clearCache();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) { // null when the first offers query failed
+					adapter.imageLoader.clearCache();
+					adapter.notifyDataSetChanged();
+				}
 			    String branch= String.valueOf(sp.getSelectedItem());
 			    String all="كل الفروع";
 			    if(branch.equals(all)){
@@ -235,6 +240,11 @@ public class Cans extends Activity{
 	public void onDestroy()
 	{
 		super.onDestroy();
+		try {
+			if (conn != null) conn.close();
+		} catch (Exception e) {
+			Log.e("error", e.getMessage());
+		}
 	}
 	@Override
 	protected void onPause()

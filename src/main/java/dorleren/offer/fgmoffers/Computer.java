@@ -79,8 +79,8 @@ public class Computer extends Activity {
 
 	/**
 	 * Runs an offer query and replaces the list adapter with its rows. Each row must have
-	 * product_name, url, details, branch, startdate and enddate, or the exception is logged and
-	 * the list stays as it was.
+	 * product_name, url, details, branch, startdate and enddate, or the exception is logged, the
+	 * error toast shown and the list stays as it was.
 	 */
 	public void QuerySQL(String COMMANSQL) {
 		String[] name;
@@ -109,6 +109,7 @@ public class Computer extends Activity {
 				tim.add(rs.getString("startdate"));
 				tim2.add(rs.getString("enddate"));
 			}
+			statement.close();
 			name = tr.toArray(new String[0]);
 			img = trr.toArray(new String[0]);
 			details = trrr.toArray(new String[0]);
@@ -127,6 +128,7 @@ public class Computer extends Activity {
 
 		} catch (Exception e) {
 			Log.e("error", e.getMessage());
+			Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
 		}
 	}
 	/**
@@ -142,6 +144,7 @@ public class Computer extends Activity {
 			while (rs.next()) {
 				tr.add(rs.getString("b_name"));
 			}
+			statement.close();
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 					this, android.R.layout.simple_spinner_item, tr);
 			// الجملة السابقة معناها ان نقوم بتوصيل القيم الموجودة داخل الـ array من النوع list
@@ -195,8 +198,10 @@ public class Computer extends Activity {
 		    public void onItemSelected(AdapterView<?> arg0, View arg1,
 		            int arg2, long arg3) {
 		    	String search="عروض كمبيوتر";
-		        adapter.imageLoader.clearCache(); // re-initialize the lazy list
-		        adapter.notifyDataSetChanged();
+		        if (adapter != null) { // null when the first offers query failed
+		        	adapter.imageLoader.clearCache(); // re-initialize the lazy list
+		        	adapter.notifyDataSetChanged();
+		        }
 		       String branch= String.valueOf(sp.getSelectedItem());
 		        // Choosing "كل الفروع" drops the branch condition and lists the whole department.
 		        if (branch.equals("كل الفروع")){
@@ -220,6 +225,11 @@ public class Computer extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		try {
+			if (conn != null) conn.close();
+		} catch (Exception e) {
+			Log.e("error", e.getMessage());
+		}
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class Detergents extends Activity {
 
 	/**
 	 * Returns null if the driver cannot be loaded or the connection fails. Failures are only
-	 * logged, so the queries that follow fail and log in turn.
+	 * logged, so the queries that follow fail in turn, and the offers query shows the error toast.
 	 */
 	@SuppressLint("NewApi")
 	private Connection CONN(String _user, String _pass, String _DB,
@@ -80,8 +80,8 @@ public class Detergents extends Activity {
 
 	/**
 	 * Replaces the list adapter with the rows of the given query. Each row needs product_name,
-	 * url, details, branch, startdate and enddate. Any failure is logged and the current list is
-	 * kept.
+	 * url, details, branch, startdate and enddate. Any failure is logged, the error toast shown and
+	 * the current list kept.
 	 */
 	public void QuerySQL(String COMMANSQL) {
 		String[] name;
@@ -113,6 +113,7 @@ public class Detergents extends Activity {
 				tim.add(rs.getString("startdate"));
 				tim2.add(rs.getString("enddate"));
 			}
+			statement.close();
 			name = tr.toArray(new String[0]);
 			img = trr.toArray(new String[0]);
 			details = trrr.toArray(new String[0]);
@@ -131,6 +132,7 @@ public class Detergents extends Activity {
 
 		} catch (Exception e) {
 			Log.e("error", e.getMessage());
+			Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
 		}
 	}
 	/**
@@ -146,6 +148,7 @@ public class Detergents extends Activity {
 			while (rs.next()) {
 				tr.add(rs.getString("b_name"));
 			}
+			statement.close();
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 					this, android.R.layout.simple_spinner_item, tr);
 			// الجملة السابقة معناها ان نقوم بتوصيل القيم الموجودة داخل الـ array من النوع list
@@ -199,8 +202,10 @@ public class Detergents extends Activity {
 		    public void onItemSelected(AdapterView<?> arg0, View arg1,
 		            int arg2, long arg3) {
 		    	String search="عروض المنظفات";
-		        adapter.imageLoader.clearCache(); // re-initialize the lazy list
-		        adapter.notifyDataSetChanged();
+		        if (adapter != null) { // null when the first offers query failed
+		        	adapter.imageLoader.clearCache(); // re-initialize the lazy list
+		        	adapter.notifyDataSetChanged();
+		        }
 		       String branch= String.valueOf(sp.getSelectedItem());
 		        // The "كل الفروع" entry removes the branch condition and lists every offer in the
 		        // department.
@@ -225,6 +230,11 @@ public class Detergents extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		try {
+			if (conn != null) conn.close();
+		} catch (Exception e) {
+			Log.e("error", e.getMessage());
+		}
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class Elect extends Activity {
 
     /**
      * Runs the query and replaces the list adapter with the result; on any exception the error is
-     * logged and the list keeps its previous adapter.
+     * logged, the error toast shown and the list keeps its previous adapter.
      */
     public void QuerySQL(String COMMANSQL) {
 
@@ -111,6 +111,7 @@ public class Elect extends Activity {
                 tim2.add(rs.getString("enddate"));
 
                 }
+            statement.close();
             // With 3 rows each array has length 3; ti2 sized from tim is correct because tim and
             // tim2 always grow together.
             String[] name = new String[tr.size()];
@@ -141,7 +142,7 @@ public class Elect extends Activity {
 
         }
         catch (Exception e) { Log.e("error", e.getMessage());
-
+            Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -161,6 +162,7 @@ public class Elect extends Activity {
             while (rs.next()) {
                 tr.add(rs.getString("b_name"));
             }
+            statement.close();
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(Elect.this, android.R.layout.simple_spinner_item, tr);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             sp.setAdapter(dataAdapter);
@@ -221,8 +223,10 @@ public class Elect extends Activity {
 
                 // Clears the cached images before the query below builds a new adapter for the
                 // filtered rows.
-                adapter.imageLoader.clearCache();
-                adapter.notifyDataSetChanged();///referesh all images and save resources
+                if (adapter != null) { // null when the first offers query failed
+                    adapter.imageLoader.clearCache();
+                    adapter.notifyDataSetChanged();///referesh all images and save resources
+                }
 
                 String branch=String.valueOf(sp.getSelectedItem());
                 // The all-branches entry drops the branch filter.
@@ -248,6 +252,11 @@ public class Elect extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            if (conn != null) conn.close();
+        } catch (Exception e) {
+            Log.e("error", e.getMessage());
+        }
     }
     @Override
     protected void onPause() {

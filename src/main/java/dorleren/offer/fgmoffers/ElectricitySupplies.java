@@ -81,8 +81,8 @@ public class ElectricitySupplies extends Activity {
     }
 
     /**
-     * Runs the query and swaps in a new list adapter; if anything throws, the error is logged and
-     * the old adapter stays.
+     * Runs the query and swaps in a new list adapter; if anything throws, the error is logged, the
+     * error toast shown and the old adapter stays.
      */
     public void QuerySQL(String COMMANSQL) {
 
@@ -109,6 +109,7 @@ public class ElectricitySupplies extends Activity {
                 tim2.add(rs.getString("enddate"));
 
             }
+            statement.close();
             String[] name = new String[tr.size()];
             name = tr.toArray(name);
 
@@ -142,7 +143,7 @@ public class ElectricitySupplies extends Activity {
 
         }
         catch (Exception e) { Log.e("error", e.getMessage());
-
+            Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -161,6 +162,7 @@ public class ElectricitySupplies extends Activity {
             while (rs.next()) {
                 tr.add(rs.getString("b_name"));
             }
+            statement.close();
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ElectricitySupplies.this, android.R.layout.simple_spinner_item, tr);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             sp.setAdapter(dataAdapter);
@@ -219,8 +221,10 @@ public class ElectricitySupplies extends Activity {
                 String search="عروض مستلزمات كهرباء";
 
                 // Clears cached images before the query below installs a new adapter.
-                adapter.imageLoader.clearCache();
-                adapter.notifyDataSetChanged();///referesh all images and save resources
+                if (adapter != null) { // null when the first offers query failed
+                    adapter.imageLoader.clearCache();
+                    adapter.notifyDataSetChanged();///referesh all images and save resources
+                }
 
                 String branch=String.valueOf(sp.getSelectedItem());
                 // Selecting the all-branches entry queries without a branch filter.
@@ -247,6 +251,11 @@ public class ElectricitySupplies extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            if (conn != null) conn.close();
+        } catch (Exception e) {
+            Log.e("error", e.getMessage());
+        }
     }
     @Override
     protected void onPause() {

@@ -92,6 +92,7 @@ public class Grocery extends Activity {
             startdate.add(rs.getString("startdate"));
             enddate.add(rs.getString("enddate"));
             }
+            statement.close();
             
             String[] nidno = pno.toArray(new String[pno.size()]);
             String[] url = purl.toArray(new String[purl.size()]);
@@ -109,7 +110,7 @@ public class Grocery extends Activity {
     		  Toast.makeText(this, "لا يوجد عروض حاليا داخل قسم البقالة", Toast.LENGTH_LONG).show();
     	  }
 
-    } catch (Exception ex) {  Log.e("error", ex.getMessage()); }
+    } catch (Exception ex) {  Log.e("error", ex.getMessage()); Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show(); }
     }
     
     public void QuerySQL_Branch(String COMMANSQL)
@@ -122,6 +123,7 @@ public class Grocery extends Activity {
     		while (rs.next()) {
     			branch.add(rs.getString("b_name"));
     		}
+    		statement.close();
     		ArrayAdapter dataAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, branch);
     		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     		sp.setAdapter(dataAdapter);
@@ -173,8 +175,10 @@ public class Grocery extends Activity {
             public void onItemSelected(AdapterView<?> parent,
                     View view, int position, long id) {
             	String dless = "عروض البقالة";
-            	 adapter.imageLoader.clearCache(); 
-            	 adapter.notifyDataSetChanged();
+            	 if (adapter != null) { // null when the first offers query failed
+            	 	adapter.imageLoader.clearCache(); 
+            	 	adapter.notifyDataSetChanged();
+            	 }
                String q = String.valueOf(sp.getSelectedItem());
                if(q.equals("كل الفروع"))
                {
@@ -197,6 +201,11 @@ public class Grocery extends Activity {
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	try {
+    		if (conn != null) conn.close();
+    	} catch (Exception e) {
+    		Log.e("error", e.getMessage());
+    	}
     }
 	@Override
 	protected void onPause() {

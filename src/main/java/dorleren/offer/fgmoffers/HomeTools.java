@@ -94,6 +94,7 @@ private Connection CONN(String _user, String _pass, String _DB, String _server)
 		 tim.add(rs.getString("startdate"));
 		 tim2.add(rs.getString("enddate"));
 	}
+	 statement.close();
 	  String[] name = tr.toArray(new String[] {});
 	  String[] img = trr.toArray(new String[] {});
 	  String[] details = trrr.toArray(new String[] {});
@@ -113,6 +114,7 @@ private Connection CONN(String _user, String _pass, String _DB, String _server)
   }
   catch(Exception ex){
         Log.e("error", ex.getMessage());
+        Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
 	   }
 }
 
@@ -128,6 +130,7 @@ try
 	{
 	 tr.add(rs.getString("b_name"));
 	}
+	statement.close();
 	 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, tr);
 	 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	 sp.setAdapter(dataAdapter);
@@ -179,8 +182,10 @@ catch(Exception ex){
         public void onItemSelected(AdapterView<?> a, View v, int position, long id) {
         	// Clears cached images before the query below replaces the adapter with a fresh one
         	// for the chosen branch.
-        	adapter.imageLoader.clearCache();
-        	adapter.notifyDataSetChanged();
+        	if (adapter != null) { // null when the first offers query failed
+        		adapter.imageLoader.clearCache();
+        		adapter.notifyDataSetChanged();
+        	}
               String item = String.valueOf(sp.getSelectedItem());
                 // Filter offers by the selected branch
               if(item.equals("كل الفروع")){
@@ -205,6 +210,11 @@ catch(Exception ex){
 @Override
 public void onDestroy() {
  super.onDestroy();
+ try {
+  if (conn != null) conn.close();
+ } catch (Exception e) {
+  Log.e("error", e.getMessage());
+ }
 }
  @Override
  protected void onPause() {

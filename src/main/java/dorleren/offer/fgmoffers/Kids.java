@@ -71,7 +71,7 @@ public class Kids extends Activity {
 	    /**
 	     * Runs the query and replaces the list adapter with its rows. The six lists are filled in
 	     * step, so index i in every array describes the same row. Any failure, including a null
-	     * connection, is logged and leaves the current list unchanged.
+	     * connection, is logged, shows the error toast and leaves the current list unchanged.
 	     */
 	    public void QuerySQL(final String COMMANSQL ){
 	    	try {
@@ -92,6 +92,7 @@ public class Kids extends Activity {
 					tim.add(rs.getString("startdate"));
 					tim2.add(rs.getString("enddate"));
 				}
+				statement.close();
 				String name [] =  tr.toArray(new String[0]);
 				String img [] =  trr.toArray(new String[0]);
 				String details [] =  trrr.toArray(new String[0]);
@@ -111,6 +112,7 @@ public class Kids extends Activity {
 	    
 	} catch (Exception e) {
 			Log.e("error", e.getMessage());
+			Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
 			}
 	}
 	    /**
@@ -126,6 +128,7 @@ public class Kids extends Activity {
 				while(rs.next()){
 					tr.add(rs.getString("b_name"));
 			}
+				statement.close();
 		        
 		        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 		                this, android.R.layout.simple_spinner_item, tr);
@@ -189,8 +192,10 @@ public class Kids extends Activity {
 				String search = "عروض مستلزمات و لعب الأطفال";
 				// Cached images are dropped before the list is rebuilt, so the new rows load their
 				// pictures again.
-				adapter.imageLoader.clearCache();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) { // null when the first offers query failed
+					adapter.imageLoader.clearCache();
+					adapter.notifyDataSetChanged();
+				}
 				String branch = String.valueOf(sp.getSelectedItem());
 				// This entry stands for every branch, so the branch filter is left out.
 				if (branch.equals("كل الفروع")){
@@ -211,6 +216,11 @@ public class Kids extends Activity {
 	   @Override 
 	   		public void onDestroy() { 
 		      super.onDestroy();
+		      try {
+		      	if (conn != null) conn.close();
+		      } catch (Exception e) {
+		      	Log.e("error", e.getMessage());
+		      }
 		   }
 		   /**
 		    * Finishing on pause means the screen, and its connection, are rebuilt each time it is

@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
 	    /**
 	     * Runs the query and replaces the list adapter with its rows. The six lists are filled in
 	     * step, so index i in every array describes the same row. Any failure, including a null
-	     * connection, is logged and leaves the current list unchanged.
+	     * connection, is logged, shows the error toast and leaves the current list unchanged.
 	     */
 	    public void QuerySQL(final String COMMANSQL ){
 	    	try {
@@ -94,6 +94,7 @@ public class MainActivity extends Activity {
 					tim.add(rs.getString("startdate"));
 					tim2.add(rs.getString("enddate"));
 				}
+				statement.close();
 				String name [] =  tr.toArray(new String[0]);
 				String img [] =  trr.toArray(new String[0]);
 				String details [] =  trrr.toArray(new String[0]);
@@ -113,6 +114,7 @@ public class MainActivity extends Activity {
 	    
 	} catch (Exception e) {
 			Log.e("error", e.getMessage());
+			Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
 			}
 	}
         /**
@@ -128,6 +130,7 @@ public class MainActivity extends Activity {
 				while(rs.next()){
 					tr.add(rs.getString("b_name"));
 			}
+				statement.close();
 				
 		        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 		                this, android.R.layout.simple_spinner_item, tr);
@@ -190,8 +193,10 @@ public class MainActivity extends Activity {
 				String search = "عروض المخبوزات";
 				// Cached images are dropped before the list is rebuilt, so the new rows load their
 				// pictures again.
-				adapter.imageLoader.clearCache();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) { // null when the first offers query failed
+					adapter.imageLoader.clearCache();
+					adapter.notifyDataSetChanged();
+				}
 				String branch = String.valueOf(sp.getSelectedItem());
 				// When the selection equals this constant, the branch filter is left out and every
 				// branch of the department is listed.
@@ -224,6 +229,11 @@ public class MainActivity extends Activity {
     @Override 
 	   		public void onDestroy() { 
 		      super.onDestroy();
+		      try {
+		      	if (conn != null) conn.close();
+		      } catch (Exception e) {
+		      	Log.e("error", e.getMessage());
+		      }
 		   }
     
 		   /**

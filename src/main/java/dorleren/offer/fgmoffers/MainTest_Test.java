@@ -264,6 +264,12 @@ public class MainTest_Test extends Activity {
 	public void onDestroy() {
 		list.setAdapter(null);
 		super.onDestroy();
+		if (wl.isHeld()) wl.release(); // not paused when finished in onCreate
+		try {
+			if (conn != null) conn.close();
+		} catch (Exception e) {
+			Log.e("error", e.getMessage());
+		}
 	}
 
 
@@ -333,6 +339,7 @@ public class MainTest_Test extends Activity {
 						
 				
 			}
+			statement.close();
 		     
 			String[] img = trr.toArray(new String[trr.size()]);
 			String[] details = trrr.toArray(new String[trr.size()]);
@@ -355,6 +362,7 @@ public class MainTest_Test extends Activity {
 		catch (Exception e) {
 		
 			Log.e("error",  e.getMessage());
+			Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
 		}
 
 		
@@ -381,9 +389,16 @@ public class MainTest_Test extends Activity {
 	
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Taken in onCreate, let go on every pause.
+		if (!wl.isHeld()) wl.acquire();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
-		
+		wl.release();
 	}
 
 	

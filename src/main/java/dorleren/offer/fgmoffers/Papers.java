@@ -93,6 +93,7 @@ public class Papers extends Activity {
 				tim.add(rs.getString("startdate"));
 				tim2.add(rs.getString("enddate"));
 			}
+			statement.close();
 			String[] name = tr.toArray(new String[0]);String[] img = trr.toArray(new String[0]);
 			String[] details = trrr.toArray(new String[0]);String[] br = brr.toArray(new String[0]);
 			String[] ti = tim.toArray(new String[0]);String[] ti2 = tim2.toArray(new String[0]); 
@@ -106,6 +107,7 @@ public class Papers extends Activity {
 		catch (Exception e) 
 		{
 			Log.e("error", e.getMessage());
+			Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -121,6 +123,7 @@ public class Papers extends Activity {
 			{
 				tr.add(rs.getString("b_name"));
 			}
+			statement.close();
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(Papers.this,android.R.layout.simple_spinner_item, tr);               
 			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);          
 			sp.setAdapter(dataAdapter);  
@@ -178,8 +181,10 @@ public class Papers extends Activity {
 			@Override
 			 public void onItemSelected(AdapterView<?> parent, View view,  int position, long id) {
 				final String search = "عروض ورقيات";
-				adapter.imageLoader.clearCache();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) { // null when the first offers query failed
+					adapter.imageLoader.clearCache();
+					adapter.notifyDataSetChanged();
+				}
 				String branch = String.valueOf(sp.getSelectedItem());
 				if(branch.equals("كل الفروع")){
 					QuerySQL("select * from fgmOffer where dep=N'"+search+"'");
@@ -202,6 +207,11 @@ public class Papers extends Activity {
 
 	public void onDestroy(){
 		super.onDestroy();
+		try {
+			if (conn != null) conn.close();
+		} catch (Exception e) {
+			Log.e("error", e.getMessage());
+		}
 	}
 
 	@Override

@@ -193,6 +193,7 @@ public final class R {
     public static final class string {
         public static final int action_settings=0x7f050001;
         public static final int app_name=0x7f050000;
+        public static final int db_error=0x7f050003;
         public static final int hello_world=0x7f050002;
     }
     public static final class style {

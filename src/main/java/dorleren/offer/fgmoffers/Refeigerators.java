@@ -88,7 +88,8 @@ public class Refeigerators extends Activity {
 	{
 		try
 		{
-			// With a null conn this throws, and the catch below leaves the list unchanged.
+			// With a null conn this throws, and the catch below shows the error toast and leaves the
+			// list unchanged.
 			Statement statement=conn.createStatement();
 		    ResultSet rs=statement.executeQuery(COMMANSQL);
 		    List<String> result=new ArrayList<String>();
@@ -109,6 +110,7 @@ public class Refeigerators extends Activity {
 	          	 tim2.add(rs.getString("enddate"));
 	          
 		    }
+		    statement.close();
 		    String[] name=tr.toArray(new String[0]);
 	          String[] img=trr.toArray(new String[0]);
 	          String[] details=trrr.toArray(new String[0]);
@@ -129,6 +131,7 @@ public class Refeigerators extends Activity {
 		catch (Exception e)
 		{
 			Log.e("error", e.getMessage());
+			Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
 		}
 	}
 	public void QuerySQL_Branch(String COMMANSQL)
@@ -143,6 +146,7 @@ public class Refeigerators extends Activity {
 		    {
 		    	 tr.add(rs.getString("b_name"));
 		    }
+		    statement.close();
 		    // Branch names appear in the order the query returns them.
 		    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				    android.R.layout.simple_spinner_item, tr);
@@ -220,8 +224,10 @@ public class Refeigerators extends Activity {
 	         public void onItemSelected(AdapterView<?> arg0, 
 	        		 View arg1, int arg2, long arg3) {
 	        	 String search="عروض الثلاجات";
-		 			adapter.imageLoader.clearCache();
-	         		adapter.notifyDataSetChanged();
+		 			if (adapter != null) { // null when the first offers query failed
+		 				adapter.imageLoader.clearCache();
+		 				adapter.notifyDataSetChanged();
+		 			}
 	        	 String branch=String.valueOf(sp.getSelectedItem());
 	        		// Only an exact match on this text loads every branch; any other entry filters
 	        		// by branch name.
@@ -249,6 +255,11 @@ public class Refeigerators extends Activity {
 	public void onDestroy()
 	{
 		    super.onDestroy();
+		    try {
+		    	if (conn != null) conn.close();
+		    } catch (Exception e) {
+		    	Log.e("error", e.getMessage());
+		    }
 		
 	}
 	@Override

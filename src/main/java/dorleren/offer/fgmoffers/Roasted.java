@@ -48,8 +48,8 @@ public class Roasted extends Activity {
 	
 	private void initializer() {
 		declarer();
-		// conn stays null when connecting fails, so every later query throws inside its try block
-		// and is only logged.
+		// conn stays null when connecting fails, so every later query throws inside its try block;
+		// the offers query then shows the error toast.
 		conn = CONN("dbuser", "DB_PASSWORD", "FGM", "db.example");
 	}
 
@@ -117,6 +117,7 @@ public class Roasted extends Activity {
                 tim2.add(rs.getString("enddate"));
      
             }
+            statement.close();
 
                 String[] values = tr.toArray(new String[]{});//list of product name
                 String[] im = trr.toArray(new String[]{});//list of images
@@ -140,6 +141,7 @@ public class Roasted extends Activity {
 
         } catch (Exception e) {
             Log.e("error", e.getMessage());
+            Toast.makeText(this, R.string.db_error, Toast.LENGTH_LONG).show();
         }
 
 
@@ -162,6 +164,7 @@ public class Roasted extends Activity {
                 tr.add(rs.getString("b_name"));
 
             }
+            statement.close();
             // The first branch returned becomes the spinner's initial selection.
             ArrayAdapter dataAdapter = new ArrayAdapter(Roasted.this,android.R.layout.simple_spinner_item, tr);
 			// Drop down layout style - list view with radio button
@@ -232,8 +235,10 @@ public class Roasted extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				String family = "عروض المحمصة";
-				adapter.imageLoader.clearCache();
-				adapter.notifyDataSetChanged();  
+				if (adapter != null) { // null when the first offers query failed
+					adapter.imageLoader.clearCache();
+					adapter.notifyDataSetChanged();  
+				}
 				   String text = String.valueOf(sp.getSelectedItem());
 				   // The text must equal the spinner entry exactly to list every branch; any other
 				   // entry filters by branch name.
@@ -266,6 +271,11 @@ public class Roasted extends Activity {
 	@Override
 	public void onDestroy() {
 	super.onDestroy();
+	try {
+		if (conn != null) conn.close();
+	} catch (Exception e) {
+		Log.e("error", e.getMessage());
+	}
 	}
 	
 	

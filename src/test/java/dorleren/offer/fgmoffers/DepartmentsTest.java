@@ -1,11 +1,13 @@
 package dorleren.offer.fgmoffers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +65,32 @@ public class DepartmentsTest {
     public void emptyDepartTableShowsTheErrorToast() {
         Robolectric.buildActivity(MainTest_Test.class).setup();
         assertEquals(" عفوا حدث خطا فى الاتصال بقاعدة البيانات", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedQueryShowsTheErrorToast() throws Exception {
+        database.insert("depart", "", "عروض البقالة");
+        Fixtures.rename("depart", "departGone");
+        try {
+            Robolectric.buildActivity(MainTest_Test.class).setup();
+        } finally {
+            Fixtures.rename("departGone", "depart");
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.db_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wakeLockIsLetGoOnPauseAndConnectionClosedOnDestroy() throws Exception {
+        ActivityController<MainTest_Test> controller = Robolectric.buildActivity(MainTest_Test.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        controller.pause();
+        assertFalse(lock.isHeld());
+        controller.resume();
+        assertTrue(lock.isHeld());
+        assertFalse(Fixtures.connection(controller.get()).isClosed());
+        controller.pause().stop().destroy();
+        assertTrue(Fixtures.connection(controller.get()).isClosed());
     }
 
     @Test

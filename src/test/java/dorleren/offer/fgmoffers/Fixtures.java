@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -22,6 +24,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.TdsServer;
 
 /** What the screen tests share: the network state, a picture server and the department screens. */
 final class Fixtures {
@@ -96,6 +100,18 @@ final class Fixtures {
 
     static <T extends View> T find(Activity screen, Class<T> type) {
         return find(screen.findViewById(android.R.id.content), type);
+    }
+
+    /** Renames a table of the stand-in's database, so that the app's queries of it fail. */
+    static void rename(String table, String to) throws Exception {
+        try (Connection h2 = DriverManager.getConnection(TdsServer.H2_URL)) {
+            h2.createStatement().execute("ALTER TABLE " + table + " RENAME TO " + to);
+        }
+    }
+
+    /** The app's own connection to the database, which each screen keeps in its field conn. */
+    static Connection connection(Activity screen) throws Exception {
+        return (Connection) screen.getClass().getDeclaredField("conn").get(screen);
     }
 
     /** Runs the main looper until the condition holds, as background work posts to it. */

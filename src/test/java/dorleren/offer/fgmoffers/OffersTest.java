@@ -1,6 +1,7 @@
 package dorleren.offer.fgmoffers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.TdsServer;
@@ -111,11 +114,32 @@ public class OffersTest {
     }
 
     @Test
-    public void backButtonClosesEachScreen() {
+    public void aFailedOffersQueryShowsTheErrorToastAndTheSpinnerStillWorks() throws Exception {
+        Fixtures.rename("fgmOffer", "fgmOfferGone");
+        try {
+            for (Object[] department : Fixtures.DEPARTMENTS) {
+                ShadowToast.reset();
+                Spinner branches = Fixtures.find(open(department), Spinner.class);
+                assertEquals(department[1] + "", 3, branches.getCount());
+                assertEquals(RuntimeEnvironment.getApplication().getString(R.string.db_error),
+                        ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            Fixtures.rename("fgmOfferGone", "fgmOffer");
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void backButtonClosesEachScreenAndItsConnection() throws Exception {
         for (Object[] department : Fixtures.DEPARTMENTS) {
-            Activity screen = open(department);
+            ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) department[0]).setup();
+            Activity screen = controller.get();
             Fixtures.find(screen, Button.class).performClick();
             assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
+            assertFalse(Fixtures.connection(screen).isClosed());
+            controller.pause().stop().destroy();
+            assertTrue(screen.getClass().getSimpleName(), Fixtures.connection(screen).isClosed());
         }
     }
 }
