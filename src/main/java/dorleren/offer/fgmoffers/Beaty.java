@@ -32,8 +32,8 @@ public class Beaty extends Activity{
 	SimpleAdapter AD;
 	Spinner sp;
 	private void declarer(){
-		  list=(ListView) findViewById(R.id.listbeaty);
-		  sp=(Spinner) findViewById(R.id.beatySpinner);
+		  list=findViewById(R.id.listbeaty);
+		  sp=findViewById(R.id.beatySpinner);
 	}
 	private void initializer(){
 		declarer();
@@ -101,7 +101,7 @@ public class Beaty extends Activity{
 	        String[] ti= tim.toArray(new String[0]);
 	        String[] ti2= tim2.toArray(new String[0]);
 	      
-	        list=(ListView) findViewById(R.id.listbeaty);
+	        list=findViewById(R.id.listbeaty);
 	 
 	        adapter=new LazyAdapter(this, img, name, details, br,ti,ti2);
 	        list.setAdapter(adapter);
@@ -157,7 +157,7 @@ public class Beaty extends Activity{
         String search="عروض التجميل";
         QuerySQL("select * from fgmOffer where dep=N'"+search+"'");
         QuerySQL_Branch("select * from branchs");
-        Button cmdBack=(Button) findViewById(R.id.backbeaty);
+        Button cmdBack=findViewById(R.id.backbeaty);
         cmdBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

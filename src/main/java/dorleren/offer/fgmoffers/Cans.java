@@ -31,8 +31,8 @@ public class Cans extends Activity{
 	SimpleAdapter AD;
 	Spinner sp;
 	private void declarer(){
-		  list=(ListView) findViewById(R.id.listcans);
-		  sp=(Spinner) findViewById(R.id.cansSpinner);
+		  list=findViewById(R.id.listcans);
+		  sp=findViewById(R.id.cansSpinner);
 	}
 	private void initializer(){
 		declarer();
@@ -100,7 +100,7 @@ public class Cans extends Activity{
 	        String[] ti= tim.toArray(new String[0]);
 	        String[] ti2= tim2.toArray(new String[0]);
 	      
-	        list=(ListView) findViewById(R.id.listcans);
+	        list=findViewById(R.id.listcans);
 	 
 	        adapter=new LazyAdapter(this, img, name, details, br,ti,ti2);
 	        list.setAdapter(adapter);
@@ -183,7 +183,7 @@ public class Cans extends Activity{
         QuerySQL("select * from fgmOffer where dep=N'"+search+"'");
         QuerySQL_Branch("select * from branchs");
         
-        Button cmdBack=(Button) findViewById(R.id.backcans);
+        Button cmdBack=findViewById(R.id.backcans);
         cmdBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -31,8 +31,8 @@ public class Cloths extends Activity{
 	SimpleAdapter AD;
 	Spinner sp;
 	private void declarer(){
-		  list=(ListView) findViewById(R.id.listcloths);
-		  sp = (Spinner) findViewById(R.id.clothsSpinner);
+		  list=findViewById(R.id.listcloths);
+		  sp = findViewById(R.id.clothsSpinner);
 	}
 	private void initializer(){
 		declarer();
@@ -100,7 +100,7 @@ public class Cloths extends Activity{
 	        String[] ti= tim.toArray(new String[0]);
 	        String[] ti2= tim2.toArray(new String[0]);
 	      
-	        list=(ListView) findViewById(R.id.listcloths);
+	        list=findViewById(R.id.listcloths);
 	 
 	        adapter=new LazyAdapter(this, img, name, details, br,ti,ti2);
 	        list.setAdapter(adapter);
@@ -178,7 +178,7 @@ public class Cloths extends Activity{
         String search="عروض ملابس";
         QuerySQL("select * from fgmOffer where dep=N'"+search+"'");
         QuerySQL_Branch("select * from branchs");
-        Button cmdBack=(Button) findViewById(R.id.backcloths);
+        Button cmdBack=findViewById(R.id.backcloths);
         cmdBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

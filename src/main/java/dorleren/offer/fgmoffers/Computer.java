@@ -34,8 +34,8 @@ public class Computer extends Activity {
 	SimpleAdapter AD;
 
 	private void declarer() {
-		list=(ListView)findViewById(R.id.listcomputer);
-		sp=(Spinner)findViewById(R.id.computerSpinner);
+		list=findViewById(R.id.listcomputer);
+		sp=findViewById(R.id.computerSpinner);
 	}
 
 	private void initializer() {
@@ -117,7 +117,7 @@ public class Computer extends Activity {
 			ti = tim.toArray(new String[0]);
 			ti2 = tim2.toArray(new String[0]);
 
-			list=(ListView)findViewById(R.id.listcomputer);
+			list=findViewById(R.id.listcomputer);
 			// A new adapter is set even for zero rows, so an empty result clears the offers from
 			// the previous filter.
 			adapter = new LazyAdapter(this, img, name, details, br, ti, ti2);
@@ -183,7 +183,7 @@ public class Computer extends Activity {
 		QuerySQL_Branch(QueryB);
 		
 		//يقوم هذا الزر باغلاق الصفحة و العودة الى الصفحة السابقة
-		Button cmdBack=(Button)findViewById(R.id.backcomputer);
+		Button cmdBack=findViewById(R.id.backcomputer);
 
 		cmdBack.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -34,8 +34,8 @@ public class Detergents extends Activity {
 	SimpleAdapter AD;
 
 	private void declarer() {
-		list=(ListView)findViewById(R.id.listdetergents);
-		sp=(Spinner)findViewById(R.id.detergentsSpinner);
+		list=findViewById(R.id.listdetergents);
+		sp=findViewById(R.id.detergentsSpinner);
 	
 	}
 
@@ -121,7 +121,7 @@ public class Detergents extends Activity {
 			ti = tim.toArray(new String[0]);
 			ti2 = tim2.toArray(new String[0]);
 
-			list=(ListView)findViewById(R.id.listdetergents);
+			list=findViewById(R.id.listdetergents);
 			// The adapter is replaced even when no rows came back, so an empty filter result
 			// clears the previous list before the toast appears.
 			adapter = new LazyAdapter(this, img, name, details, br, ti, ti2);
@@ -187,7 +187,7 @@ public class Detergents extends Activity {
 		QuerySQL_Branch(QueryB);
 		
 		//يقوم هذا الزر باغلاق الصفحة و العودة الى الصفحة السابقة
-		Button cmdBack=(Button)findViewById(R.id.backdetergents);
+		Button cmdBack=findViewById(R.id.backdetergents);
 
 		cmdBack.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -16,7 +16,7 @@ public class Disconnected extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disconnected);
 		
-        Button cmdBack=(Button)findViewById(R.id.cmdDisconnected);
+        Button cmdBack=findViewById(R.id.cmdDisconnected);
 		
 		cmdBack.setOnClickListener(new View.OnClickListener() {
 			@Override

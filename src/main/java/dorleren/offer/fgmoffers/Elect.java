@@ -38,8 +38,8 @@ public class Elect extends Activity {
      * use sp.
      */
     private void declarer(){
-        list = (ListView)findViewById(R.id.listelect);
-        sp = (Spinner)findViewById(R.id.electSpinner);
+        list = findViewById(R.id.listelect);
+        sp = findViewById(R.id.electSpinner);
     }
 
     /**
@@ -130,7 +130,7 @@ public class Elect extends Activity {
             ti2 = tim2.toArray(ti2);
 
 
-            list = (ListView) findViewById(R.id.listelect);
+            list = findViewById(R.id.listelect);
             adapter = new LazyAdapter(Elect.this, img,name,details,br,ti,ti2);
             list.setAdapter(adapter);
             // An empty result still installs an empty adapter, which clears the previous offers
@@ -207,7 +207,7 @@ public class Elect extends Activity {
 
         QuerySQL_Branch("select * from branchs");///selecting data form sql to spinner
 
-        Button cmdBack = (Button) findViewById(R.id.backelect);
+        Button cmdBack = findViewById(R.id.backelect);
         cmdBack.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0){
                 finish();

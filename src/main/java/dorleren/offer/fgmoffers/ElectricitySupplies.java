@@ -37,8 +37,8 @@ public class ElectricitySupplies extends Activity {
      * sp.
      */
     private void declarer(){
-        list = (ListView)findViewById(R.id.listelectricitysupplies);
-        sp = (Spinner)findViewById(R.id.electricitysuppliesSpinner);
+        list = findViewById(R.id.listelectricitysupplies);
+        sp = findViewById(R.id.electricitysuppliesSpinner);
     }
 
     /**
@@ -131,7 +131,7 @@ public class ElectricitySupplies extends Activity {
             ti2 = tim2.toArray(ti2);
 
 
-            list = (ListView) findViewById(R.id.listelectricitysupplies);
+            list = findViewById(R.id.listelectricitysupplies);
             adapter = new LazyAdapter(ElectricitySupplies.this, img,name,details,br,ti,ti2);
             list.setAdapter(adapter);
             // An empty result still sets an empty adapter, clearing the old offers, then shows the
@@ -204,7 +204,7 @@ public class ElectricitySupplies extends Activity {
         // The N prefix sends the Arabic department name as a Unicode literal.
         QuerySQL("select * from fgmOffer where dep=N"+"'"+search+"'");
 
-        Button cmdBack = (Button) findViewById(R.id.backelectricitysupplies);
+        Button cmdBack = findViewById(R.id.backelectricitysupplies);
 
         QuerySQL_Branch("select * from branchs");///selecting data form sql to spinner
         cmdBack.setOnClickListener(new View.OnClickListener(){

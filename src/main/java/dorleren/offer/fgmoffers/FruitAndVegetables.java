@@ -32,8 +32,8 @@ public class FruitAndVegetables extends Activity {
     
     private void declarer()
     {
-    	list = (ListView)findViewById(R.id.listfruitandvegetables);
-    	sp = (Spinner) findViewById(R.id.fruitandvegetablesSpinner);
+    	list = findViewById(R.id.listfruitandvegetables);
+    	sp = findViewById(R.id.fruitandvegetablesSpinner);
     }
     
     private void initializer()
@@ -101,7 +101,7 @@ public class FruitAndVegetables extends Activity {
             String[] pstdate = startdate.toArray(new String[startdate.size()]);
             String[] penddate = enddate.toArray(new String[enddate.size()]);
     
-            list = ( ListView )findViewById(R.id.listfruitandvegetables);
+            list = findViewById(R.id.listfruitandvegetables);
             adapter = new LazyAdapter(this, url, nidno, ppnme, ppb, pstdate, penddate);
       
         list.setAdapter(adapter);
@@ -164,7 +164,7 @@ public class FruitAndVegetables extends Activity {
         QuerySQL_Branch("select * from branchs");
         
         // Get Back Button
-        Button cmdBack = (Button)findViewById(R.id.backfruitandvegetables);
+        Button cmdBack = findViewById(R.id.backfruitandvegetables);
         cmdBack.setOnClickListener(new View.OnClickListener() {
         
         @Override

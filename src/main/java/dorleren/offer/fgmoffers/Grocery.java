@@ -32,8 +32,8 @@ public class Grocery extends Activity {
     
     private void declarer()
     {
-    	list = (ListView)findViewById(R.id.listgrocery);
-    	sp = (Spinner) findViewById(R.id.grocerySpinner);
+    	list = findViewById(R.id.listgrocery);
+    	sp = findViewById(R.id.grocerySpinner);
     }
     
     private void initializer()
@@ -101,7 +101,7 @@ public class Grocery extends Activity {
             String[] pstdate = startdate.toArray(new String[startdate.size()]);
             String[] penddate = enddate.toArray(new String[enddate.size()]);
     
-            list = ( ListView )findViewById(R.id.listgrocery);
+            list = findViewById(R.id.listgrocery);
             adapter = new LazyAdapter(this, url, nidno, ppnme, ppb, pstdate, penddate);
 
             list.setAdapter(adapter);
@@ -161,7 +161,7 @@ public class Grocery extends Activity {
         QuerySQL("select * from fgmOffer where dep=N'"+dless+"'");
         QuerySQL_Branch("select * from branchs");
         // Get Back Button
-        Button cmdBack = (Button)findViewById(R.id.backgrocery);
+        Button cmdBack = findViewById(R.id.backgrocery);
         cmdBack.setOnClickListener(new View.OnClickListener() {
         
         @Override

@@ -33,8 +33,8 @@ public class Herbs extends Activity {
 	SimpleAdapter AD;
 	Spinner sp;
 private void declarer(){
-	  list=(ListView) findViewById(R.id.listherbs);
-	  sp=(Spinner) findViewById(R.id.herbsSpinner);
+	  list=findViewById(R.id.listherbs);
+	  sp=findViewById(R.id.herbsSpinner);
 }
 
 private void initializer(){
@@ -101,7 +101,7 @@ private Connection CONN(String _user, String _pass, String _DB, String _server)
 	  String[] br = brr.toArray(new String[] {});
 	  String[] ti = tim.toArray(new String[] {});
 	    String[] ti2 = tim2.toArray(new String[] {});
-	    list = (ListView) findViewById(R.id.listherbs);
+	    list = findViewById(R.id.listherbs);
 	    // LazyAdapter takes image URL, name, details, branch, start, end, an order that differs
 	    // from the read order above.
 	    adapter = new LazyAdapter(this, img,name,details,br,ti,ti2);
@@ -170,7 +170,7 @@ catch(Exception ex){
   QuerySQL(query);  
   String query_B = "select * from branchs";
   QuerySQL_Branch(query_B);
-    Button cmdBack = (Button) findViewById(R.id.backherbs);
+    Button cmdBack = findViewById(R.id.backherbs);
     cmdBack.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {

@@ -33,8 +33,8 @@ public class HomeTools extends Activity {
 	SimpleAdapter AD;
 	Spinner sp;
 private void declarer(){
-	  list=(ListView) findViewById(R.id.listhometools);
-	  sp=(Spinner) findViewById(R.id.hometoolsSpinner);
+	  list=findViewById(R.id.listhometools);
+	  sp=findViewById(R.id.hometoolsSpinner);
 }
 
 private void initializer(){
@@ -101,7 +101,7 @@ private Connection CONN(String _user, String _pass, String _DB, String _server)
 	  String[] br = brr.toArray(new String[] {});
 	  String[] ti = tim.toArray(new String[] {});
 	    String[] ti2 = tim2.toArray(new String[] {});
-	    list = (ListView) findViewById(R.id.listhometools);
+	    list = findViewById(R.id.listhometools);
 	    // LazyAdapter takes image URL, name, details, branch, start, end, an order that differs
 	    // from the read order above.
 	    adapter = new LazyAdapter(this, img,name,details,br,ti,ti2);
@@ -170,7 +170,7 @@ catch(Exception ex){
   QuerySQL(query);  
   String query_B = "select * from branchs";
   QuerySQL_Branch(query_B);
-    Button cmdBack = (Button) findViewById(R.id.backhometools);
+    Button cmdBack = findViewById(R.id.backhometools);
     cmdBack.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {

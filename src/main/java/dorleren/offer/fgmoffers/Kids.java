@@ -35,8 +35,8 @@ public class Kids extends Activity {
 	LazyAdapter adapter;
 	
 	private void declarer() {
-		list= (ListView) findViewById(R.id.listkids);
-		sp = (Spinner) findViewById(R.id.kidsSpinner);
+		list= findViewById(R.id.listkids);
+		sp = findViewById(R.id.kidsSpinner);
 	}
 	private void initializer() {
 		declarer();
@@ -99,7 +99,7 @@ public class Kids extends Activity {
 				String br [] =  brr.toArray(new String[0]);
 				String ti [] =  tim.toArray(new String[0]);
 				String ti2 [] =  tim2.toArray(new String[0]);
-				list= (ListView) findViewById(R.id.listkids);
+				list= findViewById(R.id.listkids);
 				// Argument order matters. The URLs go first and set the row count, names end up in
 				// the adapter's stringD, and details in stringN.
 				adapter=new LazyAdapter(this, img,name,details,br,ti,ti2);
@@ -175,7 +175,7 @@ public class Kids extends Activity {
 		String search = "عروض مستلزمات و لعب الأطفال";
         QuerySQL("select * from fgmOffer where dep=N'"+ search +"'");
         QuerySQL_Branch("select * from branchs");
-        Button cmdBack = (Button) findViewById(R.id.backkids);
+        Button cmdBack = findViewById(R.id.backkids);
 		cmdBack.setOnClickListener(new View.OnClickListener() { 
  
 			@Override

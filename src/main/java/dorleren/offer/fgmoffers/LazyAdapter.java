@@ -64,11 +64,11 @@ public class LazyAdapter extends BaseAdapter {
         View vi=convertView;
         if(convertView==null)
             vi = inflater.inflate(R.layout.itemstyle_test, null);
-        TextView text=(TextView)vi.findViewById(R.id.txt_details);;
-        TextView name=(TextView)vi.findViewById(R.id.txt_name2);
-        TextView br=(TextView)vi.findViewById(R.id.textbranch);
-        TextView ti = (TextView)vi.findViewById(R.id.textTime);
-        ImageView image=(ImageView)vi.findViewById(R.id.img);
+        TextView text=vi.findViewById(R.id.txt_details);;
+        TextView name=vi.findViewById(R.id.txt_name2);
+        TextView br=vi.findViewById(R.id.textbranch);
+        TextView ti = vi.findViewById(R.id.textTime);
+        ImageView image=vi.findViewById(R.id.img);
         // number the item by its position
         name.setText((position+1)+" - "+stringD[position]);
         br.setText("الفرع : "+branch[position]);

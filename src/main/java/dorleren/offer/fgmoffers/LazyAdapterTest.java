@@ -45,8 +45,8 @@ public class LazyAdapterTest extends BaseAdapter {
         View vi=convertView;
         if(convertView==null)
             vi = inflater.inflate(R.layout.main_test, null);
-        TextView name=(TextView)vi.findViewById(R.id.txt_details_test);
-        ImageView image=(ImageView)vi.findViewById(R.id.img_test);
+        TextView name=vi.findViewById(R.id.txt_details_test);
+        ImageView image=vi.findViewById(R.id.img_test);
         name.setText(names[position]);
         imageLoader.DisplayImage(data[position], image);
         return vi;

@@ -36,8 +36,8 @@ public class MainActivity extends Activity {
 	LazyAdapter adapter;
 	
 	private void declarer() {
-		list= (ListView) findViewById(R.id.list);
-		sp = (Spinner) findViewById(R.id.beakSpinner);
+		list= findViewById(R.id.list);
+		sp = findViewById(R.id.beakSpinner);
 	}
 	private void initializer() {
 		declarer();
@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 				String br [] =  brr.toArray(new String[0]);
 				String ti [] =  tim.toArray(new String[0]);
 				String ti2 [] =  tim2.toArray(new String[0]);
-				list= (ListView) findViewById(R.id.list);
+				list= findViewById(R.id.list);
 				// Argument order matters. The URLs go first and set the row count, names end up in
 				// the adapter's stringD, and details in stringN.
 				adapter=new LazyAdapter(this, img,name,details,br,ti,ti2);
@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
         String search = "عروض المخبوزات";
         QuerySQL("select * from fgmOffer where dep=N'"+ search +"'");
         QuerySQL_Branch("select * from branchs");
-        Button cmdBack = (Button) findViewById(R.id.backbaker);
+        Button cmdBack = findViewById(R.id.backbaker);
 		cmdBack.setOnClickListener(new View.OnClickListener() { 
  
 			@Override

@@ -29,7 +29,7 @@ setContentView(R.layout.maintest);
 		/*
 		 * Find Listview object
 		 */
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
  
 		String[] ids = new String[Model.Items.size()];
 	for ( int i = 0; i < ids.length; i++) {

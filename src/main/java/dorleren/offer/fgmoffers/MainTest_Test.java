@@ -276,7 +276,7 @@ public class MainTest_Test extends Activity {
 	
 	private void declarer() {
 	
-		list = (ListView) findViewById(R.id.listView); // Originally returns a view!
+		list = findViewById(R.id.listView);
 	
 
 		
@@ -344,7 +344,7 @@ public class MainTest_Test extends Activity {
 			String[] img = trr.toArray(new String[trr.size()]);
 			String[] details = trrr.toArray(new String[trr.size()]);
 			
-			 list = (ListView) findViewById(R.id.listView);
+			 list = findViewById(R.id.listView);
 			// Binding data
 			
 			adapter = new LazyAdapterTest(this, img,details);

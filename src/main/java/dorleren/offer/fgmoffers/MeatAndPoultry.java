@@ -31,8 +31,8 @@ public class MeatAndPoultry extends Activity {
 	Spinner sp;
 
 	private void declarer(){
-		list = (ListView) findViewById(R.id.listmeatandpoultry);
-		sp = (Spinner)findViewById(R.id.meatandpoultrySpinner);
+		list = findViewById(R.id.listmeatandpoultry);
+		sp = findViewById(R.id.meatandpoultrySpinner);
 	}
 	private void initializer(){
 		declarer();
@@ -97,7 +97,7 @@ public class MeatAndPoultry extends Activity {
 			String[] name = tr.toArray(new String[0]);String[] img = trr.toArray(new String[0]);
 			String[] details = trrr.toArray(new String[0]);String[] br = brr.toArray(new String[0]);
 			String[] ti = tim.toArray(new String[0]);String[] ti2 = tim2.toArray(new String[0]); 
-			list = (ListView) findViewById(R.id.listmeatandpoultry);
+			list = findViewById(R.id.listmeatandpoultry);
 			adapter=new LazyAdapter(this, img, name, details,br,ti,ti2);
 			list.setAdapter(adapter);
 			if(tr.isEmpty()==true){
@@ -169,7 +169,7 @@ public class MeatAndPoultry extends Activity {
 		QuerySQL("select * from fgmOffer where dep=N'"+search+"'");
 		QuerySQL_Branch("select * from branchs");
 		// Back Button
-		Button cmdBack = (Button)findViewById(R.id.backmeatandpoultry);
+		Button cmdBack = findViewById(R.id.backmeatandpoultry);
 		cmdBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

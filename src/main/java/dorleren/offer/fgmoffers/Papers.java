@@ -31,8 +31,8 @@ public class Papers extends Activity {
 	Spinner sp;
 
 	private void declarer(){
-		list = (ListView) findViewById(R.id.listpapers);
-		sp = (Spinner)findViewById(R.id.papersSpinner);
+		list = findViewById(R.id.listpapers);
+		sp = findViewById(R.id.papersSpinner);
 	}
 	private void initializer(){
 		declarer();
@@ -97,7 +97,7 @@ public class Papers extends Activity {
 			String[] name = tr.toArray(new String[0]);String[] img = trr.toArray(new String[0]);
 			String[] details = trrr.toArray(new String[0]);String[] br = brr.toArray(new String[0]);
 			String[] ti = tim.toArray(new String[0]);String[] ti2 = tim2.toArray(new String[0]); 
-			list = (ListView) findViewById(R.id.listpapers);
+			list = findViewById(R.id.listpapers);
 			adapter=new LazyAdapter(this, img, name, details,br,ti,ti2);
 			list.setAdapter(adapter);
 			if(tr.isEmpty()==true){
@@ -169,7 +169,7 @@ public class Papers extends Activity {
 		QuerySQL("select * from fgmOffer where dep=N'"+search+"'");
 		QuerySQL_Branch("select * from branchs");
 		// Back Button
-		Button cmdBack = (Button)findViewById(R.id.backpapers);
+		Button cmdBack = findViewById(R.id.backpapers);
 		cmdBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

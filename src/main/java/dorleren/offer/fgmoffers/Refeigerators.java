@@ -33,8 +33,8 @@ public class Refeigerators extends Activity {
 	Spinner sp;
 	private void declarer()
 	{
-		list=(ListView) findViewById(R.id.listrefrigerators);
-		sp=(Spinner) findViewById(R.id.refrigeratorsSpinner);
+		list=findViewById(R.id.listrefrigerators);
+		sp=findViewById(R.id.refrigeratorsSpinner);
 	}
 	/**
 	 * Must run after setContentView, since declarer looks up views in the inflated layout.
@@ -117,7 +117,7 @@ public class Refeigerators extends Activity {
 	          String[] br=brr.toArray(new String[0]);
 	          String[] ti=tim.toArray(new String[0]);
 	          String[] ti2=tim2.toArray(new String[0]);
-		          list=(ListView) findViewById(R.id.listrefrigerators);
+		          list=findViewById(R.id.listrefrigerators);
 		          adapter=new LazyAdapter(this,img,name,details,br,ti,ti2);
 		      
 		          
@@ -206,7 +206,7 @@ public class Refeigerators extends Activity {
 			// adapter.
 			QuerySQL("select * from fgmOffer where dep=N'"+search+"'");
 			QuerySQL_Branch("select * from branchs");
-			Button cmdBack=(Button) findViewById(R.id.backrefrigerators);
+			Button cmdBack=findViewById(R.id.backrefrigerators);
 			cmdBack.setOnClickListener(new View.OnClickListener()
 	        {
 	            public void onClick(View arg0)

@@ -40,8 +40,8 @@ public class Roasted extends Activity {
 	 */
 	private void declarer() {
 		
-		list = (ListView) findViewById(R.id.listroasted);
-		sp = (Spinner) findViewById(R.id.roastedSpinner);
+		list = findViewById(R.id.listroasted);
+		sp = findViewById(R.id.roastedSpinner);
 
 	}
 
@@ -125,7 +125,7 @@ public class Roasted extends Activity {
                 String[] br = brr.toArray(new String[]{});
                 String[] ti = tim.toArray(new String[]{});
                 String[] ti2 = tim2.toArray(new String[]{});
-                list = (ListView) findViewById(R.id.listroasted);
+                list = findViewById(R.id.listroasted);
 				// A new adapter replaces the old one on every call, so the list only ever shows
 				// the latest query's rows.
 				adapter = new LazyAdapter(this, im, values, details, br, ti, ti2);
@@ -218,7 +218,7 @@ public class Roasted extends Activity {
         QuerySQL_Branch("select * from branchs");
        
 		
-		Button cmdBack = (Button) findViewById(R.id.backroasted);
+		Button cmdBack = findViewById(R.id.backroasted);
         cmdBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -40,8 +40,8 @@ public class Sweets extends Activity {
 	 */
 	private void declarer() {
 		
-		list = (ListView) findViewById(R.id.listsweets);
-		sp = (Spinner) findViewById(R.id.sweetsSpinner);
+		list = findViewById(R.id.listsweets);
+		sp = findViewById(R.id.sweetsSpinner);
 
 	}
 
@@ -126,7 +126,7 @@ public class Sweets extends Activity {
                 String[] br = brr.toArray(new String[]{});
                 String[] ti = tim.toArray(new String[]{});
                 String[] ti2 = tim2.toArray(new String[]{});
-                list = (ListView) findViewById(R.id.listsweets);
+                list = findViewById(R.id.listsweets);
 				// A new adapter replaces the old one on every call, so the list only ever shows
 				// the latest query's rows.
 				adapter = new LazyAdapter(this, im, values, details, br, ti, ti2);
@@ -218,7 +218,7 @@ public class Sweets extends Activity {
         QuerySQL("select * from fgmOffer where dep=N'"+family+"'");
         QuerySQL_Branch("select * from branchs");
          
-		Button cmdBack = (Button) findViewById(R.id.backsweets);
+		Button cmdBack = findViewById(R.id.backsweets);
         cmdBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
