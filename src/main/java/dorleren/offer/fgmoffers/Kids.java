@@ -100,8 +100,8 @@ public class Kids extends Activity {
 				String ti [] =  tim.toArray(new String[0]);
 				String ti2 [] =  tim2.toArray(new String[0]);
 				list= findViewById(R.id.listkids);
-				// Argument order matters. The URLs go first and set the row count, names end up in
-				// the adapter's stringD, and details in stringN.
+				// Argument order matters. The URLs go first and set the row count, then the names, the
+				// details, the branches and the two dates.
 				adapter=new LazyAdapter(this, img,name,details,br,ti,ti2);
 				list.setAdapter(adapter);
 	    // The empty adapter has already cleared the list, so with no rows the user sees an empty

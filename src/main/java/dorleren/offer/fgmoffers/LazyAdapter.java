@@ -23,18 +23,18 @@ public class LazyAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater=null;
     public ImageLoader imageLoader;
-	private String[] stringD;
-	private String[] stringN;
+	private String[] names;
+	private String[] details;
 	private String[] branch;
 	private String[] time;
 	private String[] time2;
     
-    public LazyAdapter(Activity a, String[] d,String[] dd,String[] ddd,String[] ff,String[] tim,String[] tim2) {
+    public LazyAdapter(Activity a, String[] d,String[] names,String[] details,String[] branch,String[] tim,String[] tim2) {
         activity = a;
         data=d;
-        stringD=dd;
-        stringN=ddd;
-        branch=ff;
+        this.names=names;
+        this.details=details;
+        this.branch=branch;
         time = tim;
         time2 = tim2;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -70,9 +70,9 @@ public class LazyAdapter extends BaseAdapter {
         TextView ti = vi.findViewById(R.id.textTime);
         ImageView image=vi.findViewById(R.id.img);
         // number the item by its position
-        name.setText((position+1)+" - "+stringD[position]);
+        name.setText((position+1)+" - "+names[position]);
         br.setText("الفرع : "+branch[position]);
-        text.setText(stringN[position]);
+        text.setText(details[position]);
         ti.setText("العرض سارى من  :  " +time[position]+"   الى   "+time2[position]);
         imageLoader.DisplayImage(data[position], image);
         return vi;
