@@ -92,7 +92,6 @@ public class Computer extends Activity {
 
 			Statement statement = conn.createStatement();
 			ResultSet rs = statement.executeQuery(COMMANSQL);
-			ArrayList<String> subjects = new ArrayList<String>();
 			List<String> tr = new ArrayList<String>();
 			List<String> trrr = new ArrayList<String>();
 			List<String> trr = new ArrayList<String>();
@@ -139,7 +138,6 @@ public class Computer extends Activity {
 
 			Statement statement = conn.createStatement();
 			ResultSet rs = statement.executeQuery(COMMANSQL);
-			ArrayList<String> subjects = new ArrayList<String>();
 			List<String> tr = new ArrayList<String>();
 			while (rs.next()) {
 				tr.add(rs.getString("b_name"));

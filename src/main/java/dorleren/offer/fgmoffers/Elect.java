@@ -91,8 +91,6 @@ public class Elect extends Activity {
             Statement statement = conn.createStatement();
             ResultSet rs = statement.executeQuery(COMMANSQL);
 
-            ArrayList rmodel = new ArrayList();
-
             List<String> tr = new ArrayList<String>();
             List<String> trr=new ArrayList<String>();
             List<String> trrr=new ArrayList<String>();
@@ -112,22 +110,14 @@ public class Elect extends Activity {
 
                 }
             statement.close();
-            // With 3 rows each array has length 3; ti2 sized from tim is correct because tim and
-            // tim2 always grow together.
-            String[] name = new String[tr.size()];
-            name = tr.toArray(name);
-            String[] img = new String[trr.size()];
-            img = trr.toArray(img);
+            String[] name = tr.toArray(new String[0]);
+            String[] img = trr.toArray(new String[0]);
 
-            String[] details = new String[trrr.size()];
-            details = trrr.toArray(details);
+            String[] details = trrr.toArray(new String[0]);
 
-            String[] br = new String[brr.size()];
-            br = brr.toArray(br);
-            String[] ti = new String[tim.size()];
-            ti = tim.toArray(ti);
-            String[] ti2 = new String[tim.size()];
-            ti2 = tim2.toArray(ti2);
+            String[] br = brr.toArray(new String[0]);
+            String[] ti = tim.toArray(new String[0]);
+            String[] ti2 = tim2.toArray(new String[0]);
 
 
             list = findViewById(R.id.listelect);
@@ -153,9 +143,6 @@ public class Elect extends Activity {
         try {
             Statement statement = conn.createStatement();
             ResultSet rs = statement.executeQuery(COMMANSQL);
-
-            // Declare a new ArrayList
-            ArrayList rmodel = new ArrayList();
 
             List<String> tr = new ArrayList<String>();
 

@@ -90,8 +90,6 @@ public class ElectricitySupplies extends Activity {
             Statement statement = conn.createStatement();
             ResultSet rs = statement.executeQuery(COMMANSQL);
 
-            ArrayList rmodel = new ArrayList();
-
             List<String> tr = new ArrayList<String>();
             List<String> trr=new ArrayList<String>();
             List<String> trrr=new ArrayList<String>();
@@ -110,25 +108,16 @@ public class ElectricitySupplies extends Activity {
 
             }
             statement.close();
-            String[] name = new String[tr.size()];
-            name = tr.toArray(name);
+            String[] name = tr.toArray(new String[0]);
 
-            String[] img = new String[trr.size()];
-            img = trr.toArray(img);
+            String[] img = trr.toArray(new String[0]);
 
-            String[] details = new String[trrr.size()];
-            details = trrr.toArray(details);
+            String[] details = trrr.toArray(new String[0]);
 
-            String[] br = new String[brr.size()];
-            br = brr.toArray(br);
+            String[] br = brr.toArray(new String[0]);
+            String[] ti = tim.toArray(new String[0]);
 
-            // For 5 rows all six arrays have length 5; ti2 sized from tim matches because tim and
-            // tim2 are filled in the same loop.
-            String[] ti = new String[tim.size()];
-            ti = tim.toArray(ti);
-
-            String[] ti2 = new String[tim.size()];
-            ti2 = tim2.toArray(ti2);
+            String[] ti2 = tim2.toArray(new String[0]);
 
 
             list = findViewById(R.id.listelectricitysupplies);
@@ -154,9 +143,6 @@ public class ElectricitySupplies extends Activity {
         try {
             Statement statement = conn.createStatement();
             ResultSet rs = statement.executeQuery(COMMANSQL);
-
-            // Declare a new ArrayList
-            ArrayList rmodel = new ArrayList();
             List<String> tr = new ArrayList<String>();
 
             while (rs.next()) {

@@ -77,7 +77,6 @@ public class Grocery extends Activity {
     	try {
             Statement statement = conn.createStatement();
             ResultSet rs = statement.executeQuery(COMMANSQL);
-            ArrayList data = new ArrayList();
             List<String> pno = new ArrayList<String>();
             List<String> pne = new ArrayList<String>();
             List<String> purl = new ArrayList<String>();
@@ -118,7 +117,6 @@ public class Grocery extends Activity {
     	try {
     		Statement statement = conn.createStatement();
     		ResultSet rs = statement.executeQuery(COMMANSQL);
-    		ArrayList data = new ArrayList();
     		List<String> branch = new ArrayList<String>();
     		while (rs.next()) {
     			branch.add(rs.getString("b_name"));

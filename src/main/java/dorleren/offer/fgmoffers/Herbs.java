@@ -77,7 +77,6 @@ private Connection CONN(String _user, String _pass, String _DB, String _server)
  {
     Statement statement=conn.createStatement();
     ResultSet rs=statement.executeQuery(COMMANSQL);
-    List<String> data = new ArrayList<String>();
     List<String> tr = new ArrayList<String>();
     List<String> trrr = new ArrayList<String>();
     List<String> trr = new ArrayList<String>();
@@ -124,7 +123,6 @@ try
 {
    Statement statement=conn.createStatement();
    ResultSet rs=statement.executeQuery(COMMANSQL);
-   List<String> data = new ArrayList<String>();
 	List<String> tr = new ArrayList<String>();
 	while (rs.next()) 
 	{

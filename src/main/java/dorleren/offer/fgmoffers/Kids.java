@@ -77,7 +77,6 @@ public class Kids extends Activity {
 	    	try {
 				Statement statement = conn.createStatement();
 				ResultSet rs = statement.executeQuery(COMMANSQL);
-				List<List<String>> lis = new ArrayList<List<String>>();
 				List<String> tr = new ArrayList<String>();
 				List<String> trrr = new ArrayList<String>();
 				List<String> trr = new ArrayList<String>();
@@ -123,7 +122,6 @@ public class Kids extends Activity {
 	    	try {
 				Statement statement = conn.createStatement();
 				ResultSet rs = statement.executeQuery(COMMANSQL);
-				List<List<String>> lis = new ArrayList<List<String>>();
 				List<String> tr = new ArrayList<String>();
 				while(rs.next()){
 					tr.add(rs.getString("b_name"));

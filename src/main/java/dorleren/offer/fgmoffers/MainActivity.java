@@ -79,7 +79,6 @@ public class MainActivity extends Activity {
 	    	try {
 				Statement statement = conn.createStatement();
 				ResultSet rs = statement.executeQuery(COMMANSQL);
-				List<List<String>> lis = new ArrayList<List<String>>();
 				List<String> tr = new ArrayList<String>();
 				List<String> trrr = new ArrayList<String>();
 				List<String> trr = new ArrayList<String>();
@@ -125,7 +124,6 @@ public class MainActivity extends Activity {
 	    	try {
 				Statement statement = conn.createStatement();
 				ResultSet rs = statement.executeQuery(COMMANSQL);
-				List<List<String>> lis = new ArrayList<List<String>>();
 				List<String> tr = new ArrayList<String>();
 				while(rs.next()){
 					tr.add(rs.getString("b_name"));

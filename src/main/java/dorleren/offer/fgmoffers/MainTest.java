@@ -45,8 +45,6 @@ setContentView(R.layout.maintest);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-	        	int num = position;
-	        	listView.getItemAtPosition(num);
 switch (position) {
 case 0:		      if(!checkInternetState()){
 					

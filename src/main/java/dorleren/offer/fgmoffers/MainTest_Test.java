@@ -58,8 +58,6 @@ public class MainTest_Test extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				int num = position;
-				list.getItemAtPosition(num);
 
 				switch (position) {
 				case 0:
@@ -330,7 +328,6 @@ public class MainTest_Test extends Activity {
 
 			List<String> trr = new ArrayList<String>();
 			List<String> trrr = new ArrayList<String>();
-			List<String> tr = new ArrayList<String>();
 
 			while (rs.next()) {
 				

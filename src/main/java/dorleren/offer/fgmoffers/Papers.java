@@ -49,11 +49,10 @@ public class Papers extends Activity {
 		StrictMode.setThreadPolicy(policy);
 		Connection conn = null;
 		String ConnURL = null;
-		String server = _server;
 		try {
 			Class.forName("net.sourceforge.jtds.jdbc.Driver");
 
-			ConnURL = "jdbc:jtds:sqlserver://" + server + ";"
+			ConnURL = "jdbc:jtds:sqlserver://" + _server + ";"
 			+ "databaseName=" + _DB + ";user=" + _user + ";password="
 			+ _pass + ";";
 			conn = DriverManager.getConnection(ConnURL);
@@ -81,7 +80,7 @@ public class Papers extends Activity {
 			Statement statement = conn.createStatement();
 			ResultSet rs = statement.executeQuery(COMMANSQL);
 
-			List<String> tv = new ArrayList<String>();List<String> tr = new ArrayList<String>();List<String> trrr = new ArrayList<String>();List<String> trr = new ArrayList<String>();List<String> brr = new ArrayList<String>();
+			List<String> tr = new ArrayList<String>();List<String> trrr = new ArrayList<String>();List<String> trr = new ArrayList<String>();List<String> brr = new ArrayList<String>();
 			List<String> tim = new ArrayList<String>();List<String> tim2 = new ArrayList<String>();
 
 			while (rs.next())
@@ -118,7 +117,7 @@ public class Papers extends Activity {
 			Statement statement = conn.createStatement();
 			ResultSet rs = statement.executeQuery(COMMANSQL);
 
-			List<String> tv = new ArrayList<String>();List<String> tr = new ArrayList<String>();
+			List<String> tr = new ArrayList<String>();
 			while (rs.next())
 			{
 				tr.add(rs.getString("b_name"));

@@ -92,7 +92,6 @@ public class Refeigerators extends Activity {
 			// list unchanged.
 			Statement statement=conn.createStatement();
 		    ResultSet rs=statement.executeQuery(COMMANSQL);
-		    List<String> result=new ArrayList<String>();
 		    List<String> tr=new ArrayList<String>();
 		    List<String> trrr=new ArrayList<String>();
 		    List<String> trr=new ArrayList<String>();
@@ -140,7 +139,6 @@ public class Refeigerators extends Activity {
 		{
 			Statement statement=conn.createStatement();
 		    ResultSet rs=statement.executeQuery(COMMANSQL);
-		    List<String> result=new ArrayList<String>();
 		    List<String> tr=new ArrayList<String>();
 		    while(rs.next())
 		    {
