@@ -93,15 +93,15 @@ public class FruitAndVegetables extends Activity {
             }
             statement.close();
             
-            String[] nidno = pno.toArray(new String[pno.size()]);
+            String[] name = pno.toArray(new String[pno.size()]);
             String[] url = purl.toArray(new String[purl.size()]);
-            String[] ppnme = pne.toArray(new String[pne.size()]);
+            String[] details = pne.toArray(new String[pne.size()]);
             String[] ppb = pb.toArray(new String[pb.size()]);
             String[] pstdate = startdate.toArray(new String[startdate.size()]);
             String[] penddate = enddate.toArray(new String[enddate.size()]);
     
             list = findViewById(R.id.listfruitandvegetables);
-            adapter = new LazyAdapter(this, url, nidno, ppnme, ppb, pstdate, penddate);
+            adapter = new LazyAdapter(this, url, name, details, ppb, pstdate, penddate);
       
         list.setAdapter(adapter);
     	if(pno.isEmpty())
@@ -157,8 +157,8 @@ public class FruitAndVegetables extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fruitandvegetables);
         initializer();
-        String dless = "\u0639\u0631\u0648\u0636 \u062e\u0636\u0627\u0631 \u0648\u0641\u0627\u0643\u0647\u0629";
-        QuerySQL("select * from fgmOffer where dep=N'"+dless+"'");
+        String search = "\u0639\u0631\u0648\u0636 \u062e\u0636\u0627\u0631 \u0648\u0641\u0627\u0643\u0647\u0629";
+        QuerySQL("select * from fgmOffer where dep=N'"+search+"'");
         QuerySQL_Branch("select * from branchs");
         
         // Get Back Button
@@ -176,19 +176,19 @@ public class FruitAndVegetables extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent,
                     View view, int position, long id) {
-            	String dless = "عروض خضار وفاكهة";
+            	String search = "عروض خضار وفاكهة";
             	 if (adapter != null) { // null when the first offers query failed
             	 	adapter.imageLoader.clearCache(); 
             	 	adapter.notifyDataSetChanged();
             	 }
-               String q = String.valueOf(sp.getSelectedItem());
-               if(q.equals("كل الفروع"))
+               String branch = String.valueOf(sp.getSelectedItem());
+               if(branch.equals("كل الفروع"))
                {
-            	   QuerySQL("select * from fgmOffer where dep=N'"+dless+"'");
+            	   QuerySQL("select * from fgmOffer where dep=N'"+search+"'");
                }
                else
                {
-            	   QuerySQL("select * from fgmOffer where dep=N'"+dless+"' and branch=N'"+q.replace("'", "''")+"'");
+            	   QuerySQL("select * from fgmOffer where dep=N'"+search+"' and branch=N'"+branch.replace("'", "''")+"'");
                }
             }
 
